@@ -381,6 +381,14 @@ public class CouponDetailsActivity extends ExtendedActivity {
         final HorizontalScrollView scrollViewAwards = (HorizontalScrollView)findViewById(R.id.scrollViewAwards);
         final LinearLayout viewAwardIconsContainer = (LinearLayout)findViewById(R.id.viewAwardIconsContainer);
         final HorizontalScrollView scrollViewAwardIcons = (HorizontalScrollView)findViewById(R.id.scrollViewAwardIcons);
+        // The voucher is shown in the full-image view, which a tap closes.
+        buttonBon.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				aq.id(imageGalleryFullscreen).image(coupon.getBonUrl(), true, false);
+				imageGalleryFullscreenContainer.setVisibility(View.VISIBLE);
+			}
+		});
 
         textTitle.setText(coupon.getAngebot_addr_name());
         textLocation.setText(

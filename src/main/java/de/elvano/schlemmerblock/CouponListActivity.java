@@ -324,6 +324,8 @@ public class CouponListActivity extends ExtendedListActivity {
 				}
 			});
 
+			// A slide out leaves the toolbar invisible; it must be visible again for the slide in to run.
+			toolbarFilter.setVisibility(View.VISIBLE);
 			toolbarFilter.startAnimation(anim);
 			toolbarVisible = !toolbarVisible;
 		}

@@ -611,7 +611,7 @@ public class MapViewActivity extends MapActivity
 		double lat = location.getLatitude();
 		double lng = location.getLongitude();
 		AQuery aq = new AQuery(context);
-		final String url = "http://maps.googleapis.com/maps/api/directions/json?origin=" +
+		final String url = System.getProperty("directions.url", "http://maps.googleapis.com") + "/maps/api/directions/json?origin=" +
 				 lat + "," + lng + "&destination=" + couponToRoute.getAngebot_geo_breite() + "," + couponToRoute.getAngebot_geo_laenge() + "&sensor=true";
 		// AQuery calls routeCallback on this object by name via reflection, so the method must
 		// stay public with exactly this signature.
@@ -866,11 +866,11 @@ public class MapViewActivity extends MapActivity
 	      TextView textLocation =
 	          (TextView) noteBaloon.findViewById(R.id.textLocation);
 	      textLocation.setText(coupon.getAngebot_addr_strasse() + " " + coupon.getAngebot_addr_hausnr() + "\n" + coupon.getAngebot_addr_plz() + " " + coupon.getAngebot_addr_ort() + "\nTel.: "+coupon.getAngebot_addr_telefon());
-	      // The same tens grouping as for the pins selects the category icon.
+	      // The same tens grouping as for the pins selects the category icon, loaded from the resources.
 	      int branche = (int) (Integer.parseInt(coupon.getAngebot_typ(), 10)/10) - 1;
 	      ImageView iconBranch =
 	          (ImageView) noteBaloon.findViewById(R.id.iconBranch);
-	      iconBranch.setBackgroundDrawable(CouponListActivity.categoryImages[branche]);
+	      iconBranch.setBackgroundResource(new int[] {R.drawable.schlemmen, R.drawable.spezial, R.drawable.schnellrestaurant, R.drawable.fruehstueck, R.drawable.cafe, R.drawable.schluerfen, R.drawable.freizeit, R.drawable.anzeigen, R.drawable.nicht_aktiv}[branche]);
 	      ((ImageView) noteBaloon.findViewById(R.id.details_button)).setTag(coupon);
 	      // Zeige und zentriere Karte.
 	      mapView.getController().animateTo(noteOverlay.getPoint());

@@ -356,7 +356,7 @@ public class SellingPointMapViewActivity extends MapActivity {
 		AQuery aq = new AQuery(context);
 		// The destination is always sellingPointToRoute, which a tap on a pin can change before
 		// the fix arrives.
-		String url = "http://maps.googleapis.com/maps/api/directions/json?origin=" + start_lat + "," + start_lng + "&destination=" + sellingPointToRoute.getVerkaufsstelle_geo_breite() + "," + sellingPointToRoute.getVerkaufsstelle_geo_laenge() + "&sensor=true";
+		String url = System.getProperty("directions.url", "http://maps.googleapis.com") + "/maps/api/directions/json?origin=" + start_lat + "," + start_lng + "&destination=" + sellingPointToRoute.getVerkaufsstelle_geo_breite() + "," + sellingPointToRoute.getVerkaufsstelle_geo_laenge() + "&sensor=true";
         aq.ajax(url, JSONObject.class, this, "routeCallback");
     }
     

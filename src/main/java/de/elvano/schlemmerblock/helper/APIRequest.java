@@ -46,7 +46,7 @@ public class APIRequest {
 	}
 	
 	public String getVMGUrl() {
-		String api_url = "http://backend.example/data/api?action=" + this.action + "&function=" + this.function;
+		String api_url = System.getProperty("vmg.url", "http://backend.example") + "/data/api?action=" + this.action + "&function=" + this.function;
 		if (this.format != null && this.format.length() > 0) {
 			api_url += "&format=" + this.format;
 		}

@@ -381,7 +381,7 @@ public class Global {
 		if (useDevServer())
 			return "https://dev-server.example";
 		else
-			return "https://api-server.example";
+			return System.getProperty("api.url", "https://api-server.example");
 	}
 
 	/**

@@ -1,0 +1,299 @@
+package de.elvano.schlemmerblock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+
+import de.elvano.schlemmerblock.api.object.Coupon;
+import de.elvano.schlemmerblock.data.SearchParameter;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import stubserver.StubServer;
+
+/**
+ * Jobs 8 (selling points' map), 13 (map of coupons) and 14 (route), against the stand-in
+ * server's data: the search place is Munich, the first book there holds six offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start(0);
+		server.useForApp();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void theBooksMapShowsAPinPerOfferCentredOnThem() throws Exception {
+		CategoryListActivity categories = openBook();
+		menu(categories, "Karte");
+		assertPinsCentred(next(categories, MapViewActivity.class), 6);
+	}
+
+	@Test
+	public void aCouponListsMapShowsAPinPerCouponCentredOnThem() throws Exception {
+		MainActivity main = openMain();
+		clickRow(main, 1); // 2:1-Restaurant
+		CouponListActivity list = next(main, CouponListActivity.class);
+		waitLoaded(list);
+		menu(list, "Karte");
+		assertPinsCentred(next(list, MapViewActivity.class), 3);
+	}
+
+	@Test
+	public void aTapOnAPinOpensItsBalloonWhoseButtonOpensTheDetails() throws Exception {
+		CategoryListActivity categories = openBook();
+		menu(categories, "Karte");
+		MapViewActivity map = next(categories, MapViewActivity.class);
+		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		Coupon restaurant = null, cafe = null;
+		for (Coupon c : MapViewActivity.coupons) {
+			if (c.getAngebot_typ().equals("10") && restaurant == null)
+				restaurant = c;
+			if (c.getAngebot_typ().equals("50"))
+				cafe = c;
+		}
+
+		System.err.println("DBG dims " + mapView.getWidth() + "x" + mapView.getHeight());
+		for (Coupon c : MapViewActivity.coupons) System.err.println("DBG " + c.getAngebot_addr_name() + " " + pixel(mapView, c.getAngebot_geo_breite(), c.getAngebot_geo_laenge()));
+		tapPin(mapView, restaurant.getAngebot_geo_breite(), restaurant.getAngebot_geo_laenge());
+		assertBalloon(map, restaurant, R.drawable.schlemmen);
+		map.findViewById(R.id.baloon_view).performClick();
+		assertEquals(0, mapView.getChildCount());
+
+		tapPin(mapView, cafe.getAngebot_geo_breite(), cafe.getAngebot_geo_laenge());
+		assertBalloon(map, cafe, R.drawable.cafe);
+		map.findViewById(R.id.details_button).performClick();
+		final CouponDetailsActivity details = next(map, CouponDetailsActivity.class);
+		waitFor(() -> "Café Luitpold am Park".equals(text(details, R.id.textTitle)));
+	}
+
+	@Test
+	public void theDetailsMapButtonShowsTheSingleCoupon() throws Exception {
+		CouponDetailsActivity details = openDetails();
+		details.findViewById(R.id.buttonMap).performClick();
+		MapViewActivity map = next(details, MapViewActivity.class);
+		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		assertEquals(1, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+		assertEquals(centre(mapView), pixel(mapView, 48.159, 11.585)); // Al Porto
+
+		tapPin(mapView, 48.159, 11.585);
+		assertEquals("Al Porto", text(map, R.id.textTitle));
+		assertEquals(View.GONE, map.findViewById(R.id.details_button).getVisibility());
+	}
+
+	@Test
+	public void withoutCouponsTheMapIsZoomedToTheSearchRadius() {
+		SearchParameter.setLatitude(48.1372f);
+		SearchParameter.setLongitude(11.5756f);
+		SearchParameter.setDistance(5);
+		// as a coupon list hands on its list before that was loaded
+		MapViewActivity.coupons = null;
+		MapViewActivity.coupon = null;
+		MapViewActivity.showRoute = false;
+		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(centre(mapView), pixel(mapView, 48.1372, 11.5756));
+		float radius = mapView.getProjection().metersToEquatorPixels(5000);
+		assertEquals(Math.min(mapView.getWidth(), mapView.getHeight()) / 2f, radius, 2);
+	}
+
+	@Test
+	public void theSellingPointsMapShowsThemAndABalloon() throws Exception {
+		CategoryListActivity categories = openBook();
+		clickRow(categories, 9); // Verkaufsstellen
+		SellingPointListActivity sellingPoints = next(categories, SellingPointListActivity.class);
+		waitLoaded(sellingPoints);
+		menu(sellingPoints, "Karte");
+		SellingPointMapViewActivity map = next(sellingPoints, SellingPointMapViewActivity.class);
+		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		assertEquals(2, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+
+		tapPin(mapView, 48.161, 11.578);
+		assertEquals("Kiosk Schwabing", text(map, R.id.textTitle));
+		assertEquals(R.drawable.verkaufsstelle,
+				shadowOf(((ImageView) map.findViewById(R.id.iconBranch)).getBackground()).getCreatedFromResId());
+		map.findViewById(R.id.baloon_view).performClick();
+		assertEquals(0, mapView.getChildCount());
+	}
+
+	@Test
+	public void theRouteButtonDrawsTheWayFromTheGpsFixAndZoomsToIt() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		CouponDetailsActivity details = openDetails();
+		details.findViewById(R.id.buttonRoute).performClick();
+		MapViewActivity map = next(details, MapViewActivity.class);
+		final MapView mapView = (MapView) map.findViewById(R.id.mapview);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.1372);
+		fix.setLongitude(11.5756);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
+
+		// from the fix to Al Porto, zoomed so that the way fills the map around its middle
+		Point from = pixel(mapView, 48.1372, 11.5756), to = pixel(mapView, 48.159, 11.585);
+		assertEquals(centre(mapView).x, (from.x + to.x) / 2, 2);
+		assertEquals(centre(mapView).y, (from.y + to.y) / 2, 2);
+		assertEquals(mapView.getHeight(), from.y - to.y, 2);
+	}
+
+	/** The main screen at the place saved by an earlier start (Munich), its counts loaded. */
+	private static MainActivity openMain() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putFloat("SearchLatitude", 48.1372f).putFloat("SearchLongitude", 11.5756f)
+				.putInt("SearchDistance", 20).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitLoaded(main);
+		return main;
+	}
+
+	/** Main screen, its coupon books, the first (München 2026): its categories, counted. */
+	private static CategoryListActivity openBook() throws Exception {
+		MainActivity main = openMain();
+		clickRow(main, 0);
+		SBLListActivity books = next(main, SBLListActivity.class);
+		waitLoaded(books);
+		clickRow(books, 0);
+		CategoryListActivity categories = next(books, CategoryListActivity.class);
+		waitLoaded(categories);
+		return categories;
+	}
+
+	/** Main screen, 2:1-Restaurant, its first coupon (Al Porto): the details, loaded. */
+	private static CouponDetailsActivity openDetails() throws Exception {
+		MainActivity main = openMain();
+		clickRow(main, 1);
+		CouponListActivity list = next(main, CouponListActivity.class);
+		waitLoaded(list);
+		clickRow(list, 0);
+		System.err.println("DBG list " + list.adap.getCount() + " " + list.adap.getItem(0).getAngebot_addr_name());
+		final CouponDetailsActivity details = next(list, CouponDetailsActivity.class);
+		waitFor(() -> "Al Porto".equals(text(details, R.id.textTitle)));
+		return details;
+	}
+
+	private static void assertPinsCentred(MapViewActivity map, int count) {
+		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		assertEquals(count, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+		Rect box = null;
+		for (Coupon c : MapViewActivity.coupons) {
+			Point p = pixel(mapView, c.getAngebot_geo_breite(), c.getAngebot_geo_laenge());
+			if (box == null)
+				box = new Rect(p.x, p.y, p.x, p.y);
+			box.union(p.x, p.y);
+		}
+		assertTrue(new Rect(0, 0, mapView.getWidth(), mapView.getHeight()).contains(box));
+		assertEquals(centre(mapView).x, box.centerX(), 2);
+		assertEquals(centre(mapView).y, box.centerY(), 2);
+	}
+
+	private static void assertBalloon(Activity map, Coupon coupon, int icon) {
+		assertEquals(View.VISIBLE, map.findViewById(R.id.baloon_view).getVisibility());
+		assertEquals(coupon.getAngebot_addr_name(), text(map, R.id.textTitle));
+		assertTrue(text(map, R.id.textLocation).startsWith(coupon.getAngebot_addr_strasse() + " " + coupon.getAngebot_addr_hausnr()));
+		assertEquals(icon, shadowOf(((ImageView) map.findViewById(R.id.iconBranch)).getBackground()).getCreatedFromResId());
+	}
+
+	private static Point pixel(MapView mapView, double lat, double lng) {
+		return mapView.getProjection().toPixels(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)), null);
+	}
+
+	private static Point centre(MapView mapView) {
+		return new Point(mapView.getWidth() / 2, mapView.getHeight() / 2);
+	}
+
+	/** A finger on the pin just above its tip. */
+	private static void tapPin(MapView mapView, double lat, double lng) {
+		Point p = pixel(mapView, lat, lng);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(ListActivity activity, int position) {
+		ListView list = activity.getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Chooses the entry of the screen's options menu. */
+	private static void menu(Activity activity, String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem chosen = null;
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(menu.getItem(i).getTitle().toString()))
+				chosen = menu.getItem(i);
+		activity.onOptionsItemSelected(chosen);
+	}
+
+	/** The screen the activity started, created and shown. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** AQuery hides the screen's progress bar when the answer has been handled. */
+	private static void waitLoaded(final Activity activity) throws Exception {
+		waitFor(() -> activity.findViewById(R.id.progressBar01).getVisibility() != View.VISIBLE);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
