@@ -66,10 +66,10 @@ public class MapView extends ViewGroup
 		setBackgroundColor(Color.rgb(230, 228, 220));
 	}
 
-	/** pixels per micro-degree, so that the span fits into the view (a span of 0 counts as 1) */
+	/** pixels per micro-degree, so that the span fits into the view (its size counts, at least 1) */
 	private double scale()
 	{
-		return Math.min(getWidth() / (double) Math.max(lngSpanE6, 1), getHeight() / (double) Math.max(latSpanE6, 1));
+		return Math.min(getWidth() / (double) Math.max(Math.abs(lngSpanE6), 1), getHeight() / (double) Math.max(Math.abs(latSpanE6), 1));
 	}
 
 	/** used by MapController: shows the span around the centre */

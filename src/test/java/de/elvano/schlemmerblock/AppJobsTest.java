@@ -63,6 +63,7 @@ public class AppJobsTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		for (MenuListItem item : MainActivity.items)
 			item.badge = 0;
+		SearchParameter.setOrder(null); // as in a new process
 	}
 
 	@After

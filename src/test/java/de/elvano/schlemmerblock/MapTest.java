@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
@@ -56,6 +59,7 @@ public class MapTest {
 	public void startServer() {
 		server = StubServer.start(0);
 		server.useForApp();
+		SearchParameter.setOrder(null); // as in a new process
 	}
 
 	@After
@@ -86,16 +90,14 @@ public class MapTest {
 		menu(categories, "Karte");
 		MapViewActivity map = next(categories, MapViewActivity.class);
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
-		Coupon restaurant = null, cafe = null;
+		Coupon restaurant = null, cafe = null; // typ 10 and 50, pins no other pin covers
 		for (Coupon c : MapViewActivity.coupons) {
-			if (c.getAngebot_typ().equals("10") && restaurant == null)
+			if (c.getAngebot_addr_name().equals("Taverna Olympia"))
 				restaurant = c;
-			if (c.getAngebot_typ().equals("50"))
+			if (c.getAngebot_addr_name().equals("Café Luitpold am Park"))
 				cafe = c;
 		}
 
-		System.err.println("DBG dims " + mapView.getWidth() + "x" + mapView.getHeight());
-		for (Coupon c : MapViewActivity.coupons) System.err.println("DBG " + c.getAngebot_addr_name() + " " + pixel(mapView, c.getAngebot_geo_breite(), c.getAngebot_geo_laenge()));
 		tapPin(mapView, restaurant.getAngebot_geo_breite(), restaurant.getAngebot_geo_laenge());
 		assertBalloon(map, restaurant, R.drawable.schlemmen);
 		map.findViewById(R.id.baloon_view).performClick();
@@ -115,10 +117,10 @@ public class MapTest {
 		MapViewActivity map = next(details, MapViewActivity.class);
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		assertEquals(1, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
-		assertEquals(centre(mapView), pixel(mapView, 48.159, 11.585)); // Al Porto
+		assertEquals(centre(mapView), pixel(mapView, 48.1345, 11.569)); // Taverna Olympia
 
-		tapPin(mapView, 48.159, 11.585);
-		assertEquals("Al Porto", text(map, R.id.textTitle));
+		tapPin(mapView, 48.1345, 11.569);
+		assertEquals("Taverna Olympia", text(map, R.id.textTitle));
 		assertEquals(View.GONE, map.findViewById(R.id.details_button).getVisibility());
 	}
 
@@ -133,7 +135,7 @@ public class MapTest {
 		MapViewActivity.showRoute = false;
 		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class).setup().get();
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
-		shadowOf(Looper.getMainLooper()).idle();
+		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888))); // a frame
 
 		assertEquals(centre(mapView), pixel(mapView, 48.1372, 11.5756));
 		float radius = mapView.getProjection().metersToEquatorPixels(5000);
@@ -161,9 +163,9 @@ public class MapTest {
 
 	@Test
 	public void theRouteButtonDrawsTheWayFromTheGpsFixAndZoomsToIt() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		CouponDetailsActivity details = openDetails();
 		details.findViewById(R.id.buttonRoute).performClick();
 		MapViewActivity map = next(details, MapViewActivity.class);
@@ -175,11 +177,11 @@ public class MapTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		waitFor(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
 
-		// from the fix to Al Porto, zoomed so that the way fills the map around its middle
-		Point from = pixel(mapView, 48.1372, 11.5756), to = pixel(mapView, 48.159, 11.585);
+		// from the fix west to Taverna Olympia, zoomed so that the way fills the map's width around its middle
+		Point from = pixel(mapView, 48.1372, 11.5756), to = pixel(mapView, 48.1345, 11.569);
 		assertEquals(centre(mapView).x, (from.x + to.x) / 2, 2);
 		assertEquals(centre(mapView).y, (from.y + to.y) / 2, 2);
-		assertEquals(mapView.getHeight(), from.y - to.y, 2);
+		assertEquals(mapView.getWidth(), from.x - to.x, 2);
 	}
 
 	/** The main screen at the place saved by an earlier start (Munich), its counts loaded. */
@@ -204,16 +206,15 @@ public class MapTest {
 		return categories;
 	}
 
-	/** Main screen, 2:1-Restaurant, its first coupon (Al Porto): the details, loaded. */
+	/** Main screen, 2:1-Restaurant, its first coupon (Taverna Olympia): the details, loaded. */
 	private static CouponDetailsActivity openDetails() throws Exception {
 		MainActivity main = openMain();
 		clickRow(main, 1);
 		CouponListActivity list = next(main, CouponListActivity.class);
 		waitLoaded(list);
 		clickRow(list, 0);
-		System.err.println("DBG list " + list.adap.getCount() + " " + list.adap.getItem(0).getAngebot_addr_name());
 		final CouponDetailsActivity details = next(list, CouponDetailsActivity.class);
-		waitFor(() -> "Al Porto".equals(text(details, R.id.textTitle)));
+		waitFor(() -> "Taverna Olympia".equals(text(details, R.id.textTitle)));
 		return details;
 	}
 

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.elvano.schlemmerblock.api.object.Coupon;
+import de.elvano.schlemmerblock.data.SearchParameter;
 import de.elvano.schlemmerblock.helper.Global;
 import de.elvano.schlemmerblock.staticclass.MenuListItem;
 
@@ -46,6 +47,7 @@ public class ServerJobsTest {
 	public void startServer() {
 		server = StubServer.start(0);
 		server.useForApp();
+		SearchParameter.setOrder(null); // as in a new process
 	}
 
 	@After
