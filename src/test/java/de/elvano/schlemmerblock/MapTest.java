@@ -33,7 +33,6 @@ import com.google.android.maps.MapView;
 import de.elvano.schlemmerblock.api.object.Coupon;
 import de.elvano.schlemmerblock.data.SearchParameter;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,7 +106,7 @@ public class MapTest {
 		assertBalloon(map, cafe, R.drawable.cafe);
 		map.findViewById(R.id.details_button).performClick();
 		final CouponDetailsActivity details = next(map, CouponDetailsActivity.class);
-		waitFor(() -> "Café Luitpold am Park".equals(text(details, R.id.textTitle)));
+		Await.until(() -> "Café Luitpold am Park".equals(text(details, R.id.textTitle)));
 	}
 
 	@Test
@@ -175,7 +174,7 @@ public class MapTest {
 		fix.setLatitude(48.1372);
 		fix.setLongitude(11.5756);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
+		Await.until(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
 
 		// from the fix west to Taverna Olympia, zoomed so that the way fills the map's width around its middle
 		Point from = pixel(mapView, 48.1372, 11.5756), to = pixel(mapView, 48.1345, 11.569);
@@ -214,7 +213,7 @@ public class MapTest {
 		waitLoaded(list);
 		clickRow(list, 0);
 		final CouponDetailsActivity details = next(list, CouponDetailsActivity.class);
-		waitFor(() -> "Taverna Olympia".equals(text(details, R.id.textTitle)));
+		Await.until(() -> "Taverna Olympia".equals(text(details, R.id.textTitle)));
 		return details;
 	}
 
@@ -285,16 +284,6 @@ public class MapTest {
 
 	/** AQuery hides the screen's progress bar when the answer has been handled. */
 	private static void waitLoaded(final Activity activity) throws Exception {
-		waitFor(() -> activity.findViewById(R.id.progressBar01).getVisibility() != View.VISIBLE);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+		Await.until(() -> activity.findViewById(R.id.progressBar01).getVisibility() != View.VISIBLE);
 	}
 }
