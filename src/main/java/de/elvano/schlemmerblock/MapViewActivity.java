@@ -866,11 +866,12 @@ public class MapViewActivity extends MapActivity
 	      TextView textLocation =
 	          (TextView) noteBaloon.findViewById(R.id.textLocation);
 	      textLocation.setText(coupon.getAngebot_addr_strasse() + " " + coupon.getAngebot_addr_hausnr() + "\n" + coupon.getAngebot_addr_plz() + " " + coupon.getAngebot_addr_ort() + "\nTel.: "+coupon.getAngebot_addr_telefon());
-	      // The same tens grouping as for the pins selects the category icon, loaded from the resources.
+	      // The same tens grouping as for the pins selects the category icon; the category list holds
+	      // the icons in that order.
 	      int branche = (int) (Integer.parseInt(coupon.getAngebot_typ(), 10)/10) - 1;
 	      ImageView iconBranch =
 	          (ImageView) noteBaloon.findViewById(R.id.iconBranch);
-	      iconBranch.setBackgroundResource(new int[] {R.drawable.schlemmen, R.drawable.spezial, R.drawable.schnellrestaurant, R.drawable.fruehstueck, R.drawable.cafe, R.drawable.schluerfen, R.drawable.freizeit, R.drawable.anzeigen, R.drawable.nicht_aktiv}[branche]);
+	      iconBranch.setBackgroundResource(CategoryListActivity.items[branche].imageResourceId);
 	      ((ImageView) noteBaloon.findViewById(R.id.details_button)).setTag(coupon);
 	      // Zeige und zentriere Karte.
 	      mapView.getController().animateTo(noteOverlay.getPoint());
