@@ -1,7 +1,6 @@
 package de.elvano.schlemmerblock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +35,8 @@ import de.elvano.schlemmerblock.staticclass.MenuListItem;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,29 +45,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 /** Jobs 1 to 3, 9, 11 (voucher), 15, 17 and 18, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
-	private StubServer server;
+	@Rule
+	public final AppServer server = new AppServer();
 	private Context app;
 	private SharedPreferences prefs;
 
 	@Before
 	public void setUp() {
-		server = StubServer.start(0);
-		server.useForApp();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		for (MenuListItem item : MainActivity.items)
 			item.badge = 0;
-		SearchParameter.setOrder(null); // as in a new process
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** A place stored by an earlier run, as the main screen restores it. */
@@ -77,12 +67,6 @@ public class AppJobsTest {
 			prefs.edit().putString("SearchLocation", place).putFloat("SearchLatitude", lat)
 					.putFloat("SearchLongitude", lng).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
 	@Test
@@ -167,7 +151,7 @@ public class AppJobsTest {
 		MainActivity main = startMain("München", 48.1372f, 11.5755f).get();
 		Await.until(() -> MainActivity.items[1].badge == 3);
 		Await.clickRow(main.getListView(), 1);
-		CouponListActivity list = follow(main, CouponListActivity.class);
+		CouponListActivity list = Await.next(main, CouponListActivity.class);
 		Await.until(() -> list.getListView().getAdapter().getCount() == 3);
 		assertEquals("Taverna Olympia", list.adap.getItem(0).getAngebot_addr_name());
 
@@ -239,10 +223,10 @@ public class AppJobsTest {
 	public void infoMenuOpensHelpPagesStoreAndRating() {
 		MainActivity main = startMain(null, 0, 0).get();
 		shadowOf(main).clickMenuItem(ExtendedListActivity.MENUITEM_INFO);
-		HelpActivity help = follow(main, HelpActivity.class);
+		HelpActivity help = Await.next(main, HelpActivity.class);
 
 		Await.clickRow(help.getListView(), 3);
-		ContentWebViewActivity page = follow(help, ContentWebViewActivity.class);
+		ContentWebViewActivity page = Await.next(help, ContentWebViewActivity.class);
 		assertEquals(server.getUrl() + "/api?action=content&function=faqhilfe&format=txt",
 				shadowOf((WebView) page.findViewById(R.id.webViewContent)).getLastLoadedUrl());
 

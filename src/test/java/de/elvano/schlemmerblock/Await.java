@@ -1,14 +1,20 @@
 package de.elvano.schlemmerblock;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until AQuery's callbacks have brought the expected state. */
+import org.robolectric.Robolectric;
+
+/** Steps through the app's screens: runs the main looper until AQuery's callbacks have brought
+ * the expected state, taps rows and follows the screen an activity started. */
 final class Await {
 	private Await() {
 	}
@@ -31,5 +37,12 @@ final class Await {
 	static void clickRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+	}
+
+	/** The screen the activity started, created and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.ListActivity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +21,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -34,8 +31,7 @@ import de.elvano.schlemmerblock.api.object.Coupon;
 import de.elvano.schlemmerblock.data.SearchParameter;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-import stubserver.StubServer;
 
 /**
  * Jobs 8 (selling points' map), 13 (map of coupons) and 14 (route), against the stand-in
@@ -52,42 +47,31 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		server.useForApp();
-		SearchParameter.setOrder(null); // as in a new process
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppServer server = new AppServer();
 
 	@Test
 	public void theBooksMapShowsAPinPerOfferCentredOnThem() throws Exception {
 		CategoryListActivity categories = openBook();
 		menu(categories, "Karte");
-		assertPinsCentred(next(categories, MapViewActivity.class), 6);
+		assertPinsCentred(Await.next(categories, MapViewActivity.class), 6);
 	}
 
 	@Test
 	public void aCouponListsMapShowsAPinPerCouponCentredOnThem() throws Exception {
 		MainActivity main = openMain();
-		clickRow(main, 1); // 2:1-Restaurant
-		CouponListActivity list = next(main, CouponListActivity.class);
+		Await.clickRow(main.getListView(), 1); // 2:1-Restaurant
+		CouponListActivity list = Await.next(main, CouponListActivity.class);
 		waitLoaded(list);
 		menu(list, "Karte");
-		assertPinsCentred(next(list, MapViewActivity.class), 3);
+		assertPinsCentred(Await.next(list, MapViewActivity.class), 3);
 	}
 
 	@Test
 	public void aTapOnAPinOpensItsBalloonWhoseButtonOpensTheDetails() throws Exception {
 		CategoryListActivity categories = openBook();
 		menu(categories, "Karte");
-		MapViewActivity map = next(categories, MapViewActivity.class);
+		MapViewActivity map = Await.next(categories, MapViewActivity.class);
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		Coupon restaurant = null, cafe = null; // typ 10 and 50, pins no other pin covers
 		for (Coupon c : MapViewActivity.coupons) {
@@ -105,7 +89,7 @@ public class MapTest {
 		tapPin(mapView, cafe.getAngebot_geo_breite(), cafe.getAngebot_geo_laenge());
 		assertBalloon(map, cafe, R.drawable.cafe);
 		map.findViewById(R.id.details_button).performClick();
-		final CouponDetailsActivity details = next(map, CouponDetailsActivity.class);
+		final CouponDetailsActivity details = Await.next(map, CouponDetailsActivity.class);
 		Await.until(() -> "Café Luitpold am Park".equals(text(details, R.id.textTitle)));
 	}
 
@@ -113,7 +97,7 @@ public class MapTest {
 	public void theDetailsMapButtonShowsTheSingleCoupon() throws Exception {
 		CouponDetailsActivity details = openDetails();
 		details.findViewById(R.id.buttonMap).performClick();
-		MapViewActivity map = next(details, MapViewActivity.class);
+		MapViewActivity map = Await.next(details, MapViewActivity.class);
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		assertEquals(1, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
 		assertEquals(centre(mapView), pixel(mapView, 48.1345, 11.569)); // Taverna Olympia
@@ -144,11 +128,11 @@ public class MapTest {
 	@Test
 	public void theSellingPointsMapShowsThemAndABalloon() throws Exception {
 		CategoryListActivity categories = openBook();
-		clickRow(categories, 9); // Verkaufsstellen
-		SellingPointListActivity sellingPoints = next(categories, SellingPointListActivity.class);
+		Await.clickRow(categories.getListView(), 9); // Verkaufsstellen
+		SellingPointListActivity sellingPoints = Await.next(categories, SellingPointListActivity.class);
 		waitLoaded(sellingPoints);
 		menu(sellingPoints, "Karte");
-		SellingPointMapViewActivity map = next(sellingPoints, SellingPointMapViewActivity.class);
+		SellingPointMapViewActivity map = Await.next(sellingPoints, SellingPointMapViewActivity.class);
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		assertEquals(2, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
 
@@ -167,7 +151,7 @@ public class MapTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		CouponDetailsActivity details = openDetails();
 		details.findViewById(R.id.buttonRoute).performClick();
-		MapViewActivity map = next(details, MapViewActivity.class);
+		MapViewActivity map = Await.next(details, MapViewActivity.class);
 		final MapView mapView = (MapView) map.findViewById(R.id.mapview);
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -196,11 +180,11 @@ public class MapTest {
 	/** Main screen, its coupon books, the first (München 2026): its categories, counted. */
 	private static CategoryListActivity openBook() throws Exception {
 		MainActivity main = openMain();
-		clickRow(main, 0);
-		SBLListActivity books = next(main, SBLListActivity.class);
+		Await.clickRow(main.getListView(), 0);
+		SBLListActivity books = Await.next(main, SBLListActivity.class);
 		waitLoaded(books);
-		clickRow(books, 0);
-		CategoryListActivity categories = next(books, CategoryListActivity.class);
+		Await.clickRow(books.getListView(), 0);
+		CategoryListActivity categories = Await.next(books, CategoryListActivity.class);
 		waitLoaded(categories);
 		return categories;
 	}
@@ -208,11 +192,11 @@ public class MapTest {
 	/** Main screen, 2:1-Restaurant, its first coupon (Taverna Olympia): the details, loaded. */
 	private static CouponDetailsActivity openDetails() throws Exception {
 		MainActivity main = openMain();
-		clickRow(main, 1);
-		CouponListActivity list = next(main, CouponListActivity.class);
+		Await.clickRow(main.getListView(), 1);
+		CouponListActivity list = Await.next(main, CouponListActivity.class);
 		waitLoaded(list);
-		clickRow(list, 0);
-		final CouponDetailsActivity details = next(list, CouponDetailsActivity.class);
+		Await.clickRow(list.getListView(), 0);
+		final CouponDetailsActivity details = Await.next(list, CouponDetailsActivity.class);
 		Await.until(() -> "Taverna Olympia".equals(text(details, R.id.textTitle)));
 		return details;
 	}
@@ -259,11 +243,6 @@ public class MapTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void clickRow(ListActivity activity, int position) {
-		ListView list = activity.getListView();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-	}
-
 	/** Chooses the entry of the screen's options menu. */
 	private static void menu(Activity activity, String title) {
 		RoboMenu menu = new RoboMenu(activity);
@@ -273,13 +252,6 @@ public class MapTest {
 			if (title.equals(menu.getItem(i).getTitle().toString()))
 				chosen = menu.getItem(i);
 		activity.onOptionsItemSelected(chosen);
-	}
-
-	/** The screen the activity started, created and shown. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** AQuery hides the screen's progress bar when the answer has been handled. */

@@ -18,8 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import de.elvano.schlemmerblock.partner.CaptureActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrScannerTest
@@ -38,21 +36,9 @@ public class QrScannerTest
 	// ShadowCamera's default preview size
 	private static final int WIDTH = 640, HEIGHT = 480;
 
-	private StubServer server;
-
-	@Before
-	public void setUp()
-	{
-		// the main screen loads its counts from the stand-in server
-		server = StubServer.start(0);
-		server.useForApp();
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
+	// the main screen loads its counts from the stand-in server
+	@Rule
+	public final AppServer server = new AppServer();
 
 	/** An NV21 frame: white luminance with the QR code of text in it (or none for null), neutral chroma. */
 	private static byte[] frame(String text) throws Exception

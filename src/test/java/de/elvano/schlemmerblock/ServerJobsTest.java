@@ -22,12 +22,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import de.elvano.schlemmerblock.api.object.Coupon;
-import de.elvano.schlemmerblock.data.SearchParameter;
 import de.elvano.schlemmerblock.helper.Global;
 import de.elvano.schlemmerblock.staticclass.MenuListItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +39,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
-	private StubServer server;
-
-	@Before
-	public void startServer() {
-		server = StubServer.start(0);
-		server.useForApp();
-		SearchParameter.setOrder(null); // as in a new process
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final AppServer server = new AppServer();
 
 	/** The main screen at München with the distance stored by an earlier run, counts loaded. */
 	private MainActivity main(int distance) {
@@ -65,12 +52,6 @@ public class ServerJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Await.until(() -> MainActivity.items[9].badge >= 0);
 		return main;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static View row(ListActivity screen, int position) {
@@ -93,7 +74,7 @@ public class ServerJobsTest {
 	private SBLListActivity books(MainActivity main) {
 		SBLListActivity.sblList = null;
 		Await.clickRow(main.getListView(), 0);
-		SBLListActivity books = next(main, SBLListActivity.class);
+		SBLListActivity books = Await.next(main, SBLListActivity.class);
 		Await.until(() -> books.getListAdapter().getCount() > 0);
 		return books;
 	}
@@ -103,7 +84,7 @@ public class ServerJobsTest {
 		for (MenuListItem item : CategoryListActivity.items)
 			item.badge = -1;
 		Await.clickRow(books.getListView(), 0);
-		CategoryListActivity categories = next(books, CategoryListActivity.class);
+		CategoryListActivity categories = Await.next(books, CategoryListActivity.class);
 		Await.until(() -> CategoryListActivity.items[8].badge >= 0);
 		return categories;
 	}
@@ -112,13 +93,13 @@ public class ServerJobsTest {
 	private CouponDetailsActivity details(int category, String name) {
 		MainActivity main = main(20);
 		Await.clickRow(main.getListView(), category / 10);
-		CouponListActivity list = next(main, CouponListActivity.class);
+		CouponListActivity list = Await.next(main, CouponListActivity.class);
 		Await.until(() -> list.getListAdapter().getCount() > 0);
 		int position = 0;
 		while (!((Coupon) list.getListAdapter().getItem(position)).getAngebot_addr_name().equals(name))
 			position++;
 		Await.clickRow(list.getListView(), position);
-		CouponDetailsActivity details = next(list, CouponDetailsActivity.class);
+		CouponDetailsActivity details = Await.next(list, CouponDetailsActivity.class);
 		Await.until(() -> text(details, R.id.textTitle).equals(name));
 		return details;
 	}
@@ -167,7 +148,7 @@ public class ServerJobsTest {
 		assertNull(shadowOf(books).getNextStartedActivity());
 
 		Await.clickRow(books.getListView(), 1);
-		next(books, CategoryListActivity.class);
+		Await.next(books, CategoryListActivity.class);
 		assertEquals(2, CategoryListActivity.currentSblId);
 		assertEquals("augsburg-2026", CategoryListActivity.currentSblSEOName);
 	}
@@ -183,7 +164,7 @@ public class ServerJobsTest {
 		assertNull(shadowOf(categories).getNextStartedActivity());
 
 		Await.clickRow(categories.getListView(), 9);
-		next(categories, SellingPointListActivity.class);
+		Await.next(categories, SellingPointListActivity.class);
 		assertEquals(1, SellingPointListActivity.sblId);
 
 		Await.clickRow(categories.getListView(), 10);
@@ -192,14 +173,14 @@ public class ServerJobsTest {
 		assertEquals("https://schlemmerblock.de/Gutscheinbuch-Durchblaettern/muenchen-2026/", browse.getDataString());
 
 		Await.clickRow(categories.getListView(), 0);
-		assertEquals(3, next(categories, CouponListActivity.class).getListAdapter().getCount());
+		assertEquals(3, Await.next(categories, CouponListActivity.class).getListAdapter().getCount());
 	}
 
 	@Test
 	public void aCategorysCouponsInTwoSortOrders() {
 		MainActivity main = main(20);
 		Await.clickRow(main.getListView(), 1);
-		CouponListActivity list = next(main, CouponListActivity.class);
+		CouponListActivity list = Await.next(main, CouponListActivity.class);
 		list.findViewById(R.id.radioLocation).performClick();
 		Await.until(() -> list.getListAdapter().getCount() > 0 && text(row(list, 0), R.id.textTitle).equals("Wirtshaus Zur Post"));
 		list.findViewById(R.id.radioRating).performClick();
@@ -224,7 +205,7 @@ public class ServerJobsTest {
 		CategoryListActivity categories = categoriesOfFirstBook();
 		SellingPointListActivity.sellingPointList = null;
 		Await.clickRow(categories.getListView(), 9);
-		SellingPointListActivity points = next(categories, SellingPointListActivity.class);
+		SellingPointListActivity points = Await.next(categories, SellingPointListActivity.class);
 		Await.until(() -> points.getListAdapter().getCount() > 0);
 		assertEquals(2, points.getListAdapter().getCount());
 		assertEquals("Buchhandlung am Marienplatz", text(row(points, 0), R.id.text1));
@@ -292,7 +273,7 @@ public class ServerJobsTest {
 		assertEquals("tel:089 1234567", call.getDataString());
 
 		d.findViewById(R.id.buttonWebsite).performClick();
-		ContentWebViewActivity web = next(d, ContentWebViewActivity.class);
+		ContentWebViewActivity web = Await.next(d, ContentWebViewActivity.class);
 		assertEquals("http://alporto.example", shadowOf((WebView) web.findViewById(R.id.webViewContent)).getLastLoadedUrl());
 
 		// no mail app on this phone
@@ -309,7 +290,7 @@ public class ServerJobsTest {
 		System.setProperty("api.url", gone.getUrl());
 		SBLListActivity.sblList = null;
 		Await.clickRow(main.getListView(), 0);
-		SBLListActivity books = next(main, SBLListActivity.class);
+		SBLListActivity books = Await.next(main, SBLListActivity.class);
 		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error:"));
 		assertEquals(0, books.getListAdapter().getCount());

@@ -1,0 +1,28 @@
+package de.elvano.schlemmerblock;
+
+import de.elvano.schlemmerblock.data.SearchParameter;
+
+import org.junit.rules.ExternalResource;
+
+import stubserver.StubServer;
+
+/** Runs the stand-in server for each test, points the app at it, and starts from a new process's sort order. */
+public class AppServer extends ExternalResource {
+	private StubServer server;
+
+	@Override
+	protected void before() {
+		server = StubServer.start(0);
+		server.useForApp();
+		SearchParameter.setOrder(null);
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	String getUrl() {
+		return server.getUrl();
+	}
+}
