@@ -655,9 +655,9 @@ public class MapViewActivity extends MapActivity
 
 	    shift = 0;
 	    result = 0;
-	    // The longitude is only read while at least two characters remain. At the end of a
-	    // truncated string, the previous lng is kept for the last point.
-	    if (index < len - 1)
+	    // The longitude is read whenever a character remains. At the end of a truncated
+	    // string, the previous lng is kept for the last point.
+	    if (index < len)
 	    {
 	      do
 	      {

@@ -393,9 +393,9 @@ public class SellingPointMapViewActivity extends MapActivity {
 
 			shift = 0; 
 			result = 0; 
-			// The longitude is only read if at least two characters remain; otherwise its delta
-			// stays 0 and the point repeats the last longitude.
-			if (index < len - 1) {
+			// The longitude is read whenever a character remains; otherwise its delta stays 0
+			// and the point repeats the last longitude.
+			if (index < len) {
 				do { 
 					b = encodedPath.charAt(index++) - 63; 
 					result |= (b & 0x1f) << shift; 

@@ -132,14 +132,16 @@ public class RulesTest {
 
 	@Test
 	public void polylinesDecodeToMicroDegrees() {
-		// the three points (38.5, -120.2), (40.7, -120.95), (43.252, -126.453)
-		String encoded = "_p~iF~ps|U_ulLnnqC_mqNvxq`@";
+		// the points (38.5, -120.2), (40.7, -120.95), (43.252, -126.453), (43.3, -126.45303);
+		// the last longitude step (-3) is one character
+		String encoded = "_p~iF~ps|U_ulLnnqC_mqNvxq`@_kHD";
 		List<GeoPoint> coupons = new MapViewActivity().decodePolyLine(encoded);
 		List<GeoPoint> sellingPoints = new SellingPointMapViewActivity().decodePolyLine(encoded);
-		int[][] expected = { { 38500000, -120200000 }, { 40700000, -120950000 }, { 43252000, -126453000 } };
+		int[][] expected = { { 38500000, -120200000 }, { 40700000, -120950000 }, { 43252000, -126453000 },
+				{ 43300000, -126453030 } };
 		for (List<GeoPoint> path : List.of(coupons, sellingPoints)) {
-			assertEquals(3, path.size());
-			for (int i = 0; i < 3; i++) {
+			assertEquals(4, path.size());
+			for (int i = 0; i < 4; i++) {
 				assertEquals(expected[i][0], path.get(i).getLatitudeE6());
 				assertEquals(expected[i][1], path.get(i).getLongitudeE6());
 			}
