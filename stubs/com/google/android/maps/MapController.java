@@ -18,7 +18,7 @@ public class MapController
 		mapView.setView(point, mapView.latSpanE6, mapView.lngSpanE6);
 	}
 
-	/** the view shows at least this span around its centre */
+	/** the view shows at least this span around its centre, at a whole zoom level */
 	public void zoomToSpan(int latSpanE6, int lngSpanE6)
 	{
 		mapView.setView(mapView.center, latSpanE6, lngSpanE6);

@@ -16,13 +16,18 @@ import java.util.List;
 /**
  * The map: a plain background (no tiles) under its overlays, drawn in order, and child views
  * placed at points. The projection is equirectangular around the centre, with the same scale in
- * both directions, chosen so that the span last zoomed to fits into the view.
+ * both directions. The scale is that of a zoom level, 1 to 21: level 1 shows the earth's 360
+ * degrees in 256 pixels and each level doubles that. The map takes the highest level at which the
+ * span last zoomed to fits into the view less an eighth on each side, so that pins at the span's
+ * edges are drawn whole.
  */
 public class MapView extends ViewGroup
 {
 	/** micro-degrees of the earth's circumference (360 degrees) and its metres at the equator */
 	private static final double CIRCUMFERENCE_E6 = 360e6;
 	private static final double EQUATOR_METERS = 40075016.686;
+	/** the highest zoom level: a pixel spans about 15 cm at the equator */
+	private static final int MAX_ZOOM = 21;
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
@@ -66,10 +71,22 @@ public class MapView extends ViewGroup
 		setBackgroundColor(Color.rgb(230, 228, 220));
 	}
 
-	/** pixels per micro-degree, so that the span fits into the view (its size counts, at least 1) */
+	/** pixels per micro-degree at the highest zoom level at which the span fits (level 1 if none) */
 	private double scale()
 	{
-		return Math.min(getWidth() / (double) Math.max(Math.abs(lngSpanE6), 1), getHeight() / (double) Math.max(Math.abs(latSpanE6), 1));
+		int zoom = MAX_ZOOM;
+		while (zoom > 1 && (Math.abs(lngSpanE6) * levelScale(zoom) > getWidth() * 0.75
+				|| Math.abs(latSpanE6) * levelScale(zoom) > getHeight() * 0.75))
+		{
+			zoom--;
+		}
+		return levelScale(zoom);
+	}
+
+	/** pixels per micro-degree at a zoom level */
+	private static double levelScale(int zoom)
+	{
+		return 256.0 * (1 << (zoom - 1)) / CIRCUMFERENCE_E6;
 	}
 
 	/** used by MapController: shows the span around the centre */

@@ -68,6 +68,20 @@ public class MapTest {
 	}
 
 	@Test
+	public void aTapOnTheOnlyPinOfAListsMapOpensItsBalloon() throws Exception {
+		MainActivity main = openMain();
+		Await.clickRow(main.getListView(), 5); // 2:1-Café/Eiscafé
+		CouponListActivity list = Await.next(main, CouponListActivity.class);
+		waitLoaded(list);
+		menu(list, "Karte");
+		MapViewActivity map = Await.next(list, MapViewActivity.class);
+		assertPinsCentred(map, 1);
+		Coupon cafe = MapViewActivity.coupons.get(0);
+		tapPin((MapView) map.findViewById(R.id.mapview), cafe.getAngebot_geo_breite(), cafe.getAngebot_geo_laenge());
+		assertBalloon(map, cafe, R.drawable.cafe);
+	}
+
+	@Test
 	public void aTapOnAPinOpensItsBalloonWhoseButtonOpensTheDetails() throws Exception {
 		CategoryListActivity categories = openBook();
 		menu(categories, "Karte");
@@ -121,8 +135,10 @@ public class MapTest {
 		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888))); // a frame
 
 		assertEquals(centre(mapView), pixel(mapView, 48.1372, 11.5756));
+		// the circle's square fits into the map less its borders (an eighth each side), and a zoom level closer would not
 		float radius = mapView.getProjection().metersToEquatorPixels(5000);
-		assertEquals(Math.min(mapView.getWidth(), mapView.getHeight()) / 2f, radius, 2);
+		float inner = Math.min(mapView.getWidth(), mapView.getHeight()) * 0.75f;
+		assertTrue(radius + " of " + inner, 2 * radius <= inner + 2 && 4 * radius > inner);
 	}
 
 	@Test
@@ -160,11 +176,13 @@ public class MapTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		Await.until(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
 
-		// from the fix west to Taverna Olympia, zoomed so that the way fills the map's width around its middle
+		// from the fix west to Taverna Olympia, centred, zoomed so that the way fits into the map less its borders
+		// (an eighth each side) and a zoom level closer would not
 		Point from = pixel(mapView, 48.1372, 11.5756), to = pixel(mapView, 48.1345, 11.569);
 		assertEquals(centre(mapView).x, (from.x + to.x) / 2, 2);
 		assertEquals(centre(mapView).y, (from.y + to.y) / 2, 2);
-		assertEquals(mapView.getWidth(), from.x - to.x, 2);
+		float inner = mapView.getWidth() * 0.75f;
+		assertTrue(from.x - to.x <= inner + 1 && 2 * (from.x - to.x) > inner);
 	}
 
 	/** The main screen at the place saved by an earlier start (Munich), its counts loaded. */
