@@ -233,6 +233,7 @@ public class MainActivity extends ExtendedListActivity implements SeekBar.OnSeek
 		}
 		else
 		{
+			buttonLocation.clearAnimation();
 			if(SearchParameter.getLocation() == null)
 		        buttonLocation.setText("Hier Ort wählen: Aktuelle Position");
 			else

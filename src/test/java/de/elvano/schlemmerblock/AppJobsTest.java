@@ -33,6 +33,7 @@ import de.elvano.schlemmerblock.data.SearchParameter;
 import de.elvano.schlemmerblock.helper.Global;
 import de.elvano.schlemmerblock.staticclass.MenuListItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -86,6 +87,7 @@ public class AppJobsTest {
 	public void aPlaceFromTheLocationListBecomesTheSearchPlace() {
 		ActivityController<MainActivity> mainController = startMain(null, 0, 0);
 		MainActivity main = mainController.get();
+		assertNotNull("no place: the button blinks", main.findViewById(R.id.buttonLocation).getAnimation());
 		main.findViewById(R.id.buttonLocation).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		mainController.pause().stop();
@@ -116,6 +118,7 @@ public class AppJobsTest {
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
 		mainController.restart().resume();
 		assertEquals("Hier Ort wählen: Augsburg", ((Button) main.findViewById(R.id.buttonLocation)).getText().toString());
+		assertNull(main.findViewById(R.id.buttonLocation).getAnimation());
 		// the breakfast place lies in Augsburg only
 		Await.until(() -> MainActivity.items[4].badge == 1);
 	}
@@ -174,13 +177,20 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void linksOpenACouponAndAContentPage() {
+	public void linksOpenACouponAndAContentPage() throws ReflectiveOperationException {
+		// a start by the link alone: no main screen has set the app up in this process
+		Global.context = null;
+		Field ratingImages = Global.class.getDeclaredField("ratingImages");
+		ratingImages.setAccessible(true);
+		ratingImages.set(null, null);
 		Intent coupon = new Intent(Intent.ACTION_VIEW, Uri.parse("sblapp://couponbyid?coupon_id=104"));
 		assertEquals(CouponDetailsActivity.class.getName(),
 				app.getPackageManager().resolveActivity(coupon, 0).activityInfo.name);
 		CouponDetailsActivity details = Robolectric.buildActivity(CouponDetailsActivity.class, coupon).setup().get();
 		assertEquals(104, SearchParameter.getCouponId());
 		Await.until(() -> "Burger Bude".equals(((TextView) details.findViewById(R.id.textTitle)).getText().toString()));
+		Await.until(() -> details.findViewById(R.id.iconRate2).getBackground() != null);
+		assertEquals(R.drawable.hummer_halb, shadowOf(details.findViewById(R.id.iconRate2).getBackground()).getCreatedFromResId());
 
 		Intent content = new Intent(Intent.ACTION_VIEW, Uri.parse("sblapp://content?name=agb"));
 		assertEquals(ContentWebViewActivity.class.getName(),

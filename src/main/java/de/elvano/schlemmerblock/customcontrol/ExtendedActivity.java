@@ -34,6 +34,9 @@ public class ExtendedActivity extends Activity {
 		// Registration here pairs with removal in onDestroy, so Global tracks only activities that
 		// are still alive.
 		Global.addActiveActivity(this);
+		// A link can start these screens before the main screen has set the app up.
+		if (Global.context == null)
+			Global.initialize(this, getApplicationContext());
 	}
 
 	@Override
