@@ -1,9 +1,10 @@
 /*
- * Stands in for the three servers the app talks to: the app's API (Global.getAPIUrl(),
+ * Stands in for the servers the app talks to: the app's API (Global.getAPIUrl(),
  * "<api.url>/api?action=..&function=.."), the image backend (APIRequest.getVMGUrl(),
- * "<vmg.url>/data/api?action=getimage&function=sblcoupon") and Google's directions service
- * ("<directions.url>/maps/api/directions/json"). It runs the JDK's HTTP server on 127.0.0.1 and
- * answers from the small data set stubserver/data.json beside it.
+ * "<vmg.url>/data/api?action=getimage&function=sblcoupon"), Google's directions service
+ * ("<directions.url>/maps/api/directions/json") and the award icons ("<award.url>/img/award/..").
+ * It runs the JDK's HTTP server on 127.0.0.1 and answers from the small data set
+ * stubserver/data.json beside it.
  */
 package stubserver;
 
@@ -80,11 +81,12 @@ public class StubServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
-	/** Points the app's API, image backend and directions service at this server. */
+	/** Points the app's API, image backend, directions service and award icons at this server. */
 	public void useForApp() {
 		System.setProperty("api.url", getUrl());
 		System.setProperty("vmg.url", getUrl());
 		System.setProperty("directions.url", getUrl());
+		System.setProperty("award.url", getUrl());
 	}
 
 	public void stop() {
@@ -107,7 +109,7 @@ public class StubServer {
 				answer = api(call, p);
 			else if (path.equals("/data/api") && call.equals("getimage/sblcoupon"))
 				answer = images(p.get("vmg_id"));
-			else if (path.startsWith("/data/images/")) {
+			else if (path.startsWith("/data/images/") || path.startsWith("/img/award/")) {
 				send(ex, 200, "image/png", png);
 				return;
 			} else if (path.equals("/maps/api/directions/json") && p.containsKey("origin") && p.containsKey("destination"))

@@ -485,7 +485,7 @@ public class CouponDetailsActivity extends ExtendedActivity {
 			    	// its award_year, and awardIconClicked later uses that tag as the key into
 			    	// vmg_sbl's "award" object. If an entry has no info, award_image_29 or
 			    	// award_year, that icon is skipped, but the awards section is still shown.
-			    	String url = "http://schlemmerblock.de/"+jsonObject.getJSONObject("info").getString("award_image_29");
+			    	String url = System.getProperty("award.url", "http://schlemmerblock.de") + "/"+jsonObject.getJSONObject("info").getString("award_image_29");
 
 		    		ImageView iView = new ImageView(this);
 		    		iView.setTag(jsonObject.getJSONObject("info").getString("award_year"));

@@ -240,6 +240,7 @@ public class ServerJobsTest {
 		ViewGroup awards = (ViewGroup) d.findViewById(R.id.viewAwardIconsContainer);
 		assertEquals(View.VISIBLE, shown(d, R.id.viewAwards));
 		assertEquals(1, awards.getChildCount());
+		Await.until(() -> ((ImageView) awards.getChildAt(0)).getDrawable() != null);
 		awards.getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, shown(d, R.id.viewAwardsImages));
 		assertEquals(1, ((ViewGroup) d.findViewById(R.id.viewAwardsImageContainer)).getChildCount());
