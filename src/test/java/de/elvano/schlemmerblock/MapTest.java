@@ -59,22 +59,12 @@ public class MapTest {
 
 	@Test
 	public void aCouponListsMapShowsAPinPerCouponCentredOnThem() throws Exception {
-		MainActivity main = openMain();
-		Await.clickRow(main.getListView(), 1); // 2:1-Restaurant
-		CouponListActivity list = Await.next(main, CouponListActivity.class);
-		waitLoaded(list);
-		menu(list, "Karte");
-		assertPinsCentred(Await.next(list, MapViewActivity.class), 3);
+		assertPinsCentred(listMap(1), 3); // 2:1-Restaurant
 	}
 
 	@Test
 	public void aTapOnTheOnlyPinOfAListsMapOpensItsBalloon() throws Exception {
-		MainActivity main = openMain();
-		Await.clickRow(main.getListView(), 5); // 2:1-Café/Eiscafé
-		CouponListActivity list = Await.next(main, CouponListActivity.class);
-		waitLoaded(list);
-		menu(list, "Karte");
-		MapViewActivity map = Await.next(list, MapViewActivity.class);
+		MapViewActivity map = listMap(5); // 2:1-Café/Eiscafé
 		assertPinsCentred(map, 1);
 		Coupon cafe = MapViewActivity.coupons.get(0);
 		tapPin((MapView) map.findViewById(R.id.mapview), cafe.getAngebot_geo_breite(), cafe.getAngebot_geo_laenge());
@@ -205,6 +195,16 @@ public class MapTest {
 		CategoryListActivity categories = Await.next(books, CategoryListActivity.class);
 		waitLoaded(categories);
 		return categories;
+	}
+
+	/** Main screen, the category in the row, its coupon list loaded, its menu "Karte". */
+	private static MapViewActivity listMap(int row) throws Exception {
+		MainActivity main = openMain();
+		Await.clickRow(main.getListView(), row);
+		CouponListActivity list = Await.next(main, CouponListActivity.class);
+		waitLoaded(list);
+		menu(list, "Karte");
+		return Await.next(list, MapViewActivity.class);
 	}
 
 	/** Main screen, 2:1-Restaurant, its first coupon (Taverna Olympia): the details, loaded. */
