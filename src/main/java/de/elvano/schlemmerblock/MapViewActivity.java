@@ -627,9 +627,7 @@ public class MapViewActivity extends MapActivity
 	 */
 	public List<GeoPoint> decodePolyLine(final String encoded)
 	{
-		// Doubled backslashes are collapsed before decoding, so that every remaining character is
-		// one polyline chunk.
-		String encoded2 = encoded.replace("\\\\", "\\");
+		String encoded2 = encoded;
 	  List<GeoPoint> array = new ArrayList<GeoPoint>();
 	  int index = 0;
 	  int len = encoded2.length();

@@ -364,9 +364,7 @@ public class SellingPointMapViewActivity extends MapActivity {
      * Dekodiert eine Google-Polyline in eine Liste von GeoPoints
      */
     public List<GeoPoint> decodePolyLine(final String pointString) { 
-		// Collapses doubled backslashes to single ones so each character is read as one polyline
-		// symbol.
-		final String encodedPath = pointString.replace("\\\\", "\\");
+		final String encodedPath = pointString;
 		int len = encodedPath.length();
 
 		final List<GeoPoint> path = new ArrayList<GeoPoint>();

@@ -134,14 +134,19 @@ public class RulesTest {
 	public void polylinesDecodeToMicroDegrees() {
 		// the points (38.5, -120.2), (40.7, -120.95), (43.252, -126.453), (43.3, -126.45303);
 		// the last longitude step (-3) is one character
-		String encoded = "_p~iF~ps|U_ulLnnqC_mqNvxq`@_kHD";
+		assertPolyline("_p~iF~ps|U_ulLnnqC_mqNvxq`@_kHD", new int[][] { { 38500000, -120200000 },
+				{ 40700000, -120950000 }, { 43252000, -126453000 }, { 43300000, -126453030 } });
+		// from (50.9419, 6.9589) south-west in steps of 0.00015 degrees, each step one backslash
+		assertPolyline("{q|uHcdni@\\\\\\\\\\\\\\\\", new int[][] { { 50941900, 6958900 },
+				{ 50941750, 6958750 }, { 50941600, 6958600 }, { 50941450, 6958450 }, { 50941300, 6958300 } });
+	}
+
+	private void assertPolyline(String encoded, int[][] expected) {
 		List<GeoPoint> coupons = new MapViewActivity().decodePolyLine(encoded);
 		List<GeoPoint> sellingPoints = new SellingPointMapViewActivity().decodePolyLine(encoded);
-		int[][] expected = { { 38500000, -120200000 }, { 40700000, -120950000 }, { 43252000, -126453000 },
-				{ 43300000, -126453030 } };
 		for (List<GeoPoint> path : List.of(coupons, sellingPoints)) {
-			assertEquals(4, path.size());
-			for (int i = 0; i < 4; i++) {
+			assertEquals(expected.length, path.size());
+			for (int i = 0; i < expected.length; i++) {
 				assertEquals(expected[i][0], path.get(i).getLatitudeE6());
 				assertEquals(expected[i][1], path.get(i).getLongitudeE6());
 			}
