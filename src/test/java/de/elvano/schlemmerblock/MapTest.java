@@ -197,22 +197,25 @@ public class MapTest {
 		return categories;
 	}
 
-	/** Main screen, the category in the row, its coupon list loaded, its menu "Karte". */
-	private static MapViewActivity listMap(int row) throws Exception {
+	/** Main screen, the category in the row: its coupon list, loaded. */
+	private static CouponListActivity openList(int row) throws Exception {
 		MainActivity main = openMain();
 		Await.clickRow(main.getListView(), row);
 		CouponListActivity list = Await.next(main, CouponListActivity.class);
 		waitLoaded(list);
+		return list;
+	}
+
+	/** The category in the row, its coupon list's menu "Karte". */
+	private static MapViewActivity listMap(int row) throws Exception {
+		CouponListActivity list = openList(row);
 		menu(list, "Karte");
 		return Await.next(list, MapViewActivity.class);
 	}
 
 	/** Main screen, 2:1-Restaurant, its first coupon (Taverna Olympia): the details, loaded. */
 	private static CouponDetailsActivity openDetails() throws Exception {
-		MainActivity main = openMain();
-		Await.clickRow(main.getListView(), 1);
-		CouponListActivity list = Await.next(main, CouponListActivity.class);
-		waitLoaded(list);
+		CouponListActivity list = openList(1);
 		Await.clickRow(list.getListView(), 0);
 		final CouponDetailsActivity details = Await.next(list, CouponDetailsActivity.class);
 		Await.until(() -> "Taverna Olympia".equals(text(details, R.id.textTitle)));
