@@ -256,8 +256,9 @@ public class CategoryListActivity extends ExtendedListActivity {
 			// map
 			case 3:
 				// Hands the whole fetched list to the map through its statics, with no single
-				// coupon selected and no route.
-				MapViewActivity.coupons = couponList.getList();
+				// coupon selected and no route. Before the list has come the map shows the
+				// search radius.
+				MapViewActivity.coupons = couponList == null ? null : couponList.getList();
 				MapViewActivity.coupon = null;
 				MapViewActivity.showRoute = false;
 				startActivity(new Intent(this, MapViewActivity.class));
@@ -322,9 +323,9 @@ public class CategoryListActivity extends ExtendedListActivity {
 
 		super.onListItemClick(l, v, position, id);
 		
-		// Categories with no coupons do nothing on click. The id below 101 keeps the action
-		// entries out of this branch.
-		if (items[position].badge > 0 && items[position].id < 101) {
+		// Categories with no coupons, or before this book's coupons have come, do nothing on
+		// click. The id below 101 keeps the action entries out of this branch.
+		if (couponList != null && items[position].badge > 0 && items[position].id < 101) {
 		
 			ArrayList<Coupon> coupons = (ArrayList<Coupon>)couponList.getCategories().get(""+items[position].id);
 			currentCategoryId = items[position].id;

@@ -69,6 +69,8 @@ public class CouponDetailsActivity extends ExtendedActivity {
 	public static final int REQUEST_ACTIVATE = 1001;
 	public static final int REQUEST_PRINT = 1002;
 	public static final int REQUEST_DEVALUATE = 1003;
+	/** shown when an answer holds no coupon that can be read */
+	private static final String NOT_LOADED = "Das Angebot konnte nicht geladen werden.";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -219,13 +221,13 @@ public class CouponDetailsActivity extends ExtendedActivity {
                 if (json != null){
     				ObjectMapper om = new ObjectMapper();
     				try {
-                		// Every pair of adjacent double quotes in the raw JSON text is replaced by
-                		// null before Jackson maps it. This turns empty string values into JSON
-                		// nulls, so empty fields arrive as null in Coupon. It also rewrites any ""
-                		// that occurs inside a string value. Only this parse failing skips
-                		// updateView. The four optional sections below each fail on their own and
-                		// leave their field unset.
-                		coupon = om.readValue(json.getJSONObject("data").getString("angebot").replaceAll("\"\"", "null"), Coupon.class);
+                		// Every pair of adjacent double quotes in the raw JSON text that does not
+                		// follow a backslash is replaced by null before Jackson maps it. This turns
+                		// empty string values into JSON nulls, so empty fields arrive as null in
+                		// Coupon, and leaves a quote escaped at the end of a text alone. Only this
+                		// parse failing skips updateView, with a message. The four optional
+                		// sections below each fail on their own and leave their field unset.
+                		coupon = om.readValue(json.getJSONObject("data").getString("angebot").replaceAll("(?<!\\\\)\"\"", "null"), Coupon.class);
 						try {
 							coupon.setInfo(json.getJSONObject("data").getJSONObject("info"));
 						} catch (JSONException e) {
@@ -249,12 +251,17 @@ public class CouponDetailsActivity extends ExtendedActivity {
 						updateView();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(aq.getContext(), NOT_LOADED, Toast.LENGTH_LONG).show();
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						Toast.makeText(aq.getContext(), NOT_LOADED, Toast.LENGTH_LONG).show();
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						Toast.makeText(aq.getContext(), NOT_LOADED, Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
-						e.printStackTrace();					}
+						e.printStackTrace();
+						Toast.makeText(aq.getContext(), NOT_LOADED, Toast.LENGTH_LONG).show();
+					}
                 } else { 
                     Toast.makeText(aq.getContext(), "Error:" + status.getCode() +
                             status.getMessage(), Toast.LENGTH_LONG).show();
@@ -474,6 +481,8 @@ public class CouponDetailsActivity extends ExtendedActivity {
         	ratingImageView.setBackgroundDrawable(Global.getImageNameByRating(coupon.getAngebot_bewertung_gesamt(), i));                	
         }
 
+        // A refresh replaces the icons of the last load.
+        viewAwardIconsContainer.removeAllViews();
         if(coupon.getAward() != null && coupon.getAward().length() > 0) {
 	        Iterator<?> keys = coupon.getAward().keys();
 			while( keys.hasNext() ){
@@ -664,8 +673,9 @@ public class CouponDetailsActivity extends ExtendedActivity {
         }
                   
         // One button is added per booklet that lists this offer. The booklet whose ID matches the
-        // coupon's schlemmerblock_id gets dark red text. The buttons are appended without clearing
-        // viewInSBL first, so every refresh adds them again.
+        // coupon's schlemmerblock_id gets dark red text. A refresh replaces the buttons of the last
+        // load.
+        ((LinearLayout)findViewById(R.id.viewInSBL)).removeAllViews();
         if(coupon.getIn_sbl() != null) {
         	Iterator<?> keys = coupon.getIn_sbl().keys();
 			while( keys.hasNext() ){

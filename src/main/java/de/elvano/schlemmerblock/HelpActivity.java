@@ -7,6 +7,7 @@
 package de.elvano.schlemmerblock;
 
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.elvano.schlemmerblock.helper.Global;
 import de.elvano.schlemmerblock.staticclass.MenuListItem;
@@ -82,7 +84,11 @@ public class HelpActivity extends ListActivity {
 			String url = "market://details?id=de.elvano.mgmobile";
 			Intent rateIntent = new Intent(Intent.ACTION_VIEW);
 			rateIntent.setData(Uri.parse(url));
-			startActivity(rateIntent);
+			try {
+				startActivity(rateIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "Es wurde kein App Store zum Anzeigen der App gefunden.", Toast.LENGTH_SHORT).show();
+			}
 			// Returning skips the web view start below, which applies only to positions 0 to 6.
 			return;
 		}

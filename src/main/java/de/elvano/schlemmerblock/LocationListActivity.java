@@ -148,8 +148,9 @@ public class LocationListActivity extends ListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// close connections
-		cursor.close();
+		// close connections; a failed first query left no cursor
+		if (cursor != null)
+			cursor.close();
 		myDbHelper.close();
 	}
 

@@ -161,9 +161,10 @@ public class MainActivity extends ExtendedListActivity implements SeekBar.OnSeek
 		Toast.makeText(this, "Ihre Position wird ermittelt...", Toast.LENGTH_SHORT).show();
 		
 		LocationManager lm = (LocationManager)getSystemService(LOCATION_SERVICE);
-		// Requests GPS fixes every 1000 ms with no minimum distance. The first non-null fix stops
-		// the updates again in onLocationChanged.
-		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, this);
+		// Requests fixes every 1000 ms with no minimum distance, from GPS or, on a device without
+		// it, from the network. The first non-null fix stops the updates again in onLocationChanged.
+		lm.requestLocationUpdates(getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ?
+				LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000, 0.0f, this);
 		progressBarGeo.setVisibility(View.VISIBLE);
 	}
 	
@@ -271,18 +272,18 @@ public class MainActivity extends ExtendedListActivity implements SeekBar.OnSeek
     				JSONObject categoryCount = data.getJSONObject("angebot_type");
     				
     				// The "bloecke" total feeds entry 0. Every other entry reads its count from
-    				// "angebot_type", keyed by the entry id as a string, for example "10".
+    				// "angebot_type", keyed by the entry id as a string, for example "10"; a type
+    				// the answer leaves out has no offers and counts 0.
     				items[0].badge = data.getInt("bloecke");
     				
     				for(int i = 1 ; i < items.length ; i++)
-    					items[i].badge = categoryCount.getInt("" + items[i].id);
+    					items[i].badge = categoryCount.optInt("" + items[i].id);
     				
     				adap.notifyDataSetChanged();
 			}
     			catch (JSONException e)
     			{
-				// If any key is missing the loop stops at that point. Earlier badges keep their
-				// new values, later ones keep their old values, and the list is not refreshed.
+				// Without "data", "angebot_type" or "bloecke" no badge changes.
 				e.printStackTrace();
 			}
                  }

@@ -593,8 +593,9 @@ public class MapViewActivity extends MapActivity
 			progressBar01.setVisibility(View.VISIBLE); // Hourglass einschalten
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			// The listener is called every 1000 ms with no minimum distance, but it unregisters
-			// itself after the first fix.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+			// itself after the first fix. A device without GPS asks the network.
+			locationManager.requestLocationUpdates(getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ?
+					LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
 		}
 	}
 
@@ -719,9 +720,10 @@ public class MapViewActivity extends MapActivity
 		}
 		catch (JSONException e1)
 		{
-			// On a parse error the old route stays on the map and isRouteDisplayed is left
-			// unchanged.
+			// On a parse error, for example no route found, the old route stays on the map and
+			// isRouteDisplayed is left unchanged.
 			e1.printStackTrace();
+			Toast.makeText(context, "Es konnte keine Route berechnet werden.", Toast.LENGTH_LONG).show();
 		}
 		// The progress bar is hidden on success and on JSON errors alike.
 		progressBar01.setVisibility(View.GONE); // Hourglass abschalten
@@ -762,14 +764,15 @@ public class MapViewActivity extends MapActivity
 	    if (shadow == false)
 	    {
 	    	// In radius mode the pins are not drawn: only a translucent fill, a 3-pixel centre dot
-	    	// and an outline. The radius is the distance in km converted to metres.
+	    	// and an outline. The radius is the distance in km converted to metres, at the scale of
+	    	// the search position's latitude.
 	    	if (drawRadius)
 	    	{
 	      	final Projection projection = mapView.getProjection();
 	        final Point pt = new Point();
 	    		GeoPoint geo = new GeoPoint((int) (SearchParameter.getLatitude()*1e6),(int) (SearchParameter.getLongitude()*1e6));
 	        projection.toPixels(geo, pt);
-	        final float circleRadius = projection.metersToEquatorPixels(SearchParameter.getDistance()*1000);
+	        final float circleRadius = (float) (projection.metersToEquatorPixels(SearchParameter.getDistance()*1000) / Math.cos(Math.toRadians(SearchParameter.getLatitude())));
 	        Paint innerCirclePaint = new Paint();
 	        innerCirclePaint.setColor(Color.rgb(0, 255, 50));//set the color
 	        innerCirclePaint.setAlpha(40);//set the alpha

@@ -308,8 +308,9 @@ public class SellingPointMapViewActivity extends MapActivity {
 			progressBar01.setVisibility(View.VISIBLE);
             // Hole Referenz auf den Anwendungsservice für Location
             LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            // Location-Provider wählen
-            String provider = LocationManager.GPS_PROVIDER;
+            // Location-Provider wählen: ohne GPS das Netz
+            String provider = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ?
+            		LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
             // Abfrage auf 1 Update pro Sekunde, ohne Mindestentfernung
             lm.requestLocationUpdates(provider, 1000, 0, locationListener);
         }
@@ -416,6 +417,11 @@ public class SellingPointMapViewActivity extends MapActivity {
 	
 	public void routeCallback(String url, JSONObject json, AjaxStatus status) {
 		
+		// ohne Antwort (z.B. Netzwerkfehler) gibt es keine Route
+		if (json == null) {
+			progressBar01.setVisibility(View.GONE);
+			return;
+		}
 		 try {
              //JSON auslesen
              JSONObject routeObj = json.getJSONArray("routes").getJSONObject(0);
@@ -449,6 +455,7 @@ public class SellingPointMapViewActivity extends MapActivity {
          } catch(JSONException je) {
              
              je.printStackTrace();
+             Toast.makeText(context, "Es konnte keine Route berechnet werden.", Toast.LENGTH_LONG).show();
          }
 		 
 		// Runs after both success and a parse failure so the progress indicator never stays
@@ -602,8 +609,8 @@ public class SellingPointMapViewActivity extends MapActivity {
 				GeoPoint geo = new GeoPoint((int)(SearchParameter.getLatitude()*1E6),(int)(SearchParameter.getLongitude()*1E6));
 				projection.toPixels(geo, pt);
 				
-				//compute the circle radius in pixels from the search distance
-				float circleRadius = projection.metersToEquatorPixels(SearchParameter.getDistance()*1000);
+				//compute the circle radius in pixels from the search distance, at the search position's latitude
+				float circleRadius = (float) (projection.metersToEquatorPixels(SearchParameter.getDistance()*1000) / Math.cos(Math.toRadians(SearchParameter.getLatitude())));
 				
 				//inner circle
 				Paint innerCirclePaint = new Paint();

@@ -33,6 +33,8 @@ import de.elvano.schlemmerblock.data.SearchParameter;
 import de.elvano.schlemmerblock.helper.Global;
 import de.elvano.schlemmerblock.staticclass.MenuListItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -45,12 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 3, 9, 11 (voucher), 15, 17 and 18, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 	@Rule
 	public final AppServer server = new AppServer();
+	private static final String NO_STORE = "Es wurde kein App Store zum Anzeigen der App gefunden.";
 	private Context app;
 	private SharedPreferences prefs;
 
@@ -147,6 +151,34 @@ public class AppJobsTest {
 		assertEquals(View.GONE, main.findViewById(R.id.progressBarGeo).getVisibility());
 		// München has cafés, Hamburg has none
 		Await.until(() -> MainActivity.items[5].badge == 1);
+
+		// a phone without GPS takes its position from the network
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, false);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+		shadowOf(lm).removeProvider(LocationManager.GPS_PROVIDER);
+		buttonGeo.performClick();
+		Location networkFix = new Location(LocationManager.NETWORK_PROVIDER);
+		networkFix.setLatitude(53.5511);
+		networkFix.setLongitude(9.9937);
+		shadowOf(lm).simulateLocation(networkFix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(53.5511f, SearchParameter.getLatitude(), 0.0001f);
+		assertEquals(View.GONE, main.findViewById(R.id.progressBarGeo).getVisibility());
+	}
+
+	@Test
+	public void theLocationListClosesWithAMessageWhenItsDatabaseCannotBeRead() throws Exception {
+		// the first start's copy was cut short (no room left) and left an empty file
+		File db = app.getDatabasePath("geodb.sqlite");
+		db.getParentFile().mkdirs();
+		new FileOutputStream(db).close();
+		Field cursor = LocationListActivity.class.getDeclaredField("cursor");
+		cursor.setAccessible(true);
+		cursor.set(null, null); // a new process
+		ActivityController<LocationListActivity> list = Robolectric.buildActivity(LocationListActivity.class).setup();
+		assertTrue(list.get().isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Es ist ein Fehler beim Kopieren der Datenbank"));
+		list.pause().stop().destroy();
 	}
 
 	@Test
@@ -252,6 +284,16 @@ public class AppJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(help).getNextStartedActivity().getDataString());
 		assertTrue(prefs.getBoolean("dontshowagain", false));
+
+		// a phone without a store app
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Await.clickRow(help.getListView(), 7);
+		assertEquals(NO_STORE, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		Await.clickRow(help.getListView(), 8);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(NO_STORE, ShadowToast.getTextOfLatestToast());
 	}
 
 	private AlertDialog promptAfterStart() {

@@ -1,6 +1,7 @@
 package de.elvano.schlemmerblock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+
+import stubserver.StubServer;
 
 
 /**
@@ -126,7 +129,7 @@ public class MapTest {
 
 		assertEquals(centre(mapView), pixel(mapView, 48.1372, 11.5756));
 		// the circle's square fits into the map less its borders (an eighth each side), and a zoom level closer would not
-		float radius = mapView.getProjection().metersToEquatorPixels(5000);
+		float radius = (float) (mapView.getProjection().metersToEquatorPixels(5000) / Math.cos(Math.toRadians(48.1372)));
 		float inner = Math.min(mapView.getWidth(), mapView.getHeight()) * 0.75f;
 		assertTrue(radius + " of " + inner, 2 * radius <= inner + 2 && 4 * radius > inner);
 	}
@@ -173,6 +176,65 @@ public class MapTest {
 		assertEquals(centre(mapView).y, (from.y + to.y) / 2, 2);
 		float inner = mapView.getWidth() * 0.75f;
 		assertTrue(from.x - to.x <= inner + 1 && 2 * (from.x - to.x) > inner);
+	}
+
+	@Test
+	public void withoutGpsBothMapsRouteFromANetworkFix() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, false);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).removeProvider(LocationManager.GPS_PROVIDER);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(48.1372);
+		fix.setLongitude(11.5756);
+
+		CouponDetailsActivity details = openDetails();
+		details.findViewById(R.id.buttonRoute).performClick();
+		MapView couponMap = (MapView) Await.next(details, MapViewActivity.class).findViewById(R.id.mapview);
+		shadowOf(lm).simulateLocation(fix);
+		Await.until(() -> couponMap.getOverlays().get(couponMap.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
+
+		CategoryListActivity categories = openBook();
+		Await.clickRow(categories.getListView(), 9); // Verkaufsstellen
+		SellingPointListActivity sellingPoints = Await.next(categories, SellingPointListActivity.class);
+		waitLoaded(sellingPoints);
+		menu(sellingPoints, "Karte");
+		SellingPointMapViewActivity map = Await.next(sellingPoints, SellingPointMapViewActivity.class);
+		MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		tapPin(mapView, 48.161, 11.578);
+		menu(map, "Route");
+		shadowOf(lm).simulateLocation(fix);
+		Await.until(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof SellingPointMapViewActivity.RoutePathOverlay);
+
+		// the directions service does not answer
+		StubServer gone = StubServer.start(0);
+		gone.stop();
+		System.setProperty("directions.url", gone.getUrl());
+		menu(map, "Route");
+		waitLoaded(map);
+	}
+
+	@Test
+	public void aBooksMapBeforeItsCouponsHaveComeShowsTheSearchRadius() throws Exception {
+		MainActivity main = openMain();
+		Await.clickRow(main.getListView(), 0);
+		SBLListActivity books = Await.next(main, SBLListActivity.class);
+		waitLoaded(books);
+		StubServer gone = StubServer.start(0);
+		gone.stop();
+		System.setProperty("api.url", gone.getUrl());
+		Await.clickRow(books.getListView(), 0);
+		CategoryListActivity categories = Await.next(books, CategoryListActivity.class);
+		waitLoaded(categories);
+
+		CategoryListActivity.items[1].badge = 3; // as an earlier book left it
+		Await.clickRow(categories.getListView(), 1);
+		assertNull(shadowOf(categories).getNextStartedActivity());
+		menu(categories, "Karte");
+		Await.next(categories, MapViewActivity.class);
+		assertNull(MapViewActivity.coupons);
 	}
 
 	/** The main screen at the place saved by an earlier start (Munich), its counts loaded. */

@@ -106,25 +106,31 @@ public class RulesTest {
 		CouponList list = new CouponList(new JSONObject(
 				"{\"data\":{\"10\":[{\"angebot_id\":1,\"angebot_addr_name\":\"\"},\"kein coupon\"],\"20\":5}}"));
 		Map<String, List<Coupon>> categories = (Map) list.getCategories();
-		assertEquals(2, categories.get("10").size());
+		assertEquals("a malformed coupon is left out", 1, categories.get("10").size());
 		assertEquals(1, categories.get("10").get(0).getAngebot_id());
 		assertNull("an empty string is read as null", categories.get("10").get(0).getAngebot_addr_name());
-		assertNull("a malformed coupon stays as null", categories.get("10").get(1));
 		assertFalse("a category that is no list is left out", categories.containsKey("20"));
 		assertTrue(categories.get("90").isEmpty());
-		assertEquals(2, list.getList().size());
+		assertEquals(1, list.getList().size());
+
+		// an answer without data has no coupons
+		CouponList none = new CouponList(new JSONObject("{\"error\":1}"));
+		assertEquals(9, none.getCategories().size());
+		assertTrue(none.getCategories().get("10").isEmpty());
 	}
 
 	@Test
-	public void sblListSortsByRankingAndKeepsWhatParsedBeforeAnError() throws Exception {
+	public void sblListSortsByRankingAndSkipsAnEntryThatCannotBeRead() throws Exception {
 		SBLList list = new SBLList(new JSONObject("{\"data\":["
 				+ "{\"schlemmerblock_id\":1,\"suchranking\":2,\"counts\":{\"anbieter_gesamt\":4}},"
-				+ "{\"schlemmerblock_id\":2,\"suchranking\":9},"
-				+ "\"kaputt\",{\"schlemmerblock_id\":3,\"suchranking\":5}]}"));
+				+ "{\"schlemmerblock_id\":2,\"suchranking\":9,\"schlemmerblock_name\":\"Block \\\"Süd\\\"\"},"
+				+ "{\"schlemmerblock_id\":\"vier\"},{\"schlemmerblock_id\":3,\"suchranking\":5}]}"));
 		List<SBL> sbls = list.getList();
-		assertEquals(2, sbls.size());
+		assertEquals(3, sbls.size());
 		assertEquals(2, sbls.get(0).getSchlemmerblock_id());
-		assertEquals(4, sbls.get(1).getCounts().getAnbieter_gesamt());
+		assertEquals("a name ending in a quote", "Block \"Süd\"", sbls.get(0).getSchlemmerblock_name());
+		assertEquals(3, sbls.get(1).getSchlemmerblock_id());
+		assertEquals(4, sbls.get(2).getCounts().getAnbieter_gesamt());
 		assertNull(sbls.get(0).getCounts());
 
 		assertTrue(new SBLList(new JSONObject("{\"error\":1}")).getList().isEmpty());

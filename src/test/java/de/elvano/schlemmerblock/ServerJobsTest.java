@@ -221,6 +221,7 @@ public class ServerJobsTest {
 		assertEquals(View.VISIBLE, shown(d, R.id.viewRating));
 		assertTrue(text(d, R.id.textOffer).contains("4 Hauptgerichte zum Preis von 2"));
 		assertTrue(text(d, R.id.textTimes).endsWith("Nur mit Reservierung möglich!"));
+		assertTrue("a text ending in a quote", text(d, R.id.textDescription).endsWith("Motto: \"Pasta fatta in casa\""));
 		ViewGroup spez = (ViewGroup) d.findViewById(R.id.checkboxGroupCouponDetailsSpez);
 		assertEquals(2, spez.getChildCount());
 		assertNotNull(((CheckBox) spez.getChildAt(0)).getCompoundDrawables()[0]);

@@ -40,7 +40,7 @@ public class BaloonLayout extends LinearLayout {
         // The body covers the top two thirds, with integer division applied first. For a height of
         // 100 this gives 33 * 2 = 66, not 66.67.
         body.set(0, 0, view.getMeasuredWidth(), (getMeasuredHeight() / 3)*2);
-        p.setColor(0x666666);
+        p.setColor(0xff666666);
         canvas.drawRoundRect(body, 10f, 10f, p);
 
         Path tip = new Path();

@@ -9,6 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -106,6 +107,12 @@ public class GalleryHandler {
 						@Override
 						public void callback(String url, ImageView iv,
 								Bitmap bm, AjaxStatus status) {
+							// Without an image the fullscreen view stays closed.
+							if (bm == null) {
+								progressBar.setVisibility(View.GONE);
+								Toast.makeText(ctx, "Error:" + status.getCode() + status.getMessage(), Toast.LENGTH_LONG).show();
+								return;
+							}
 							// The fullscreen container is shown only once the bitmap has arrived,
 							// and the progress bar is hidden at the same time.
 							iv.setImageDrawable(new BitmapDrawable(bm));
@@ -115,6 +122,7 @@ public class GalleryHandler {
 					});
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 }

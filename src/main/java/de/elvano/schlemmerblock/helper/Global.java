@@ -2,6 +2,7 @@ package de.elvano.schlemmerblock.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 
@@ -181,7 +183,11 @@ public class Global {
 						+ context.getPackageName();
 				Intent rateIntent = new Intent(Intent.ACTION_VIEW);
 				rateIntent.setData(Uri.parse(url));
-				ctx.startActivity(rateIntent);
+				try {
+					ctx.startActivity(rateIntent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(ctx, "Es wurde kein App Store zum Anzeigen der App gefunden.", Toast.LENGTH_SHORT).show();
+				}
 				editor = settings.edit();
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
@@ -480,8 +486,9 @@ public class Global {
 	 * save the changes to preferences
 	 */
 	public static void savePreferences() {
-		// This commits a new, empty editor, not pending edits made on an earlier editor.
-		editor = settings.edit();
+		// Commits the editor last handed out, with any edits still pending on it.
+		if (editor == null)
+			editor = settings.edit();
 		editor.commit();
 	}
 

@@ -28,8 +28,8 @@ public class CouponList {
      */
     public CouponList(JSONObject response) {
         
-        // If "data" is missing or is not an object, the error is only printed and data stays null.
-        // Each later data.has call then depends on data being non-null.
+        // If "data" is missing or is not an object, the error is only printed and data stays null;
+        // every category then gets an empty list.
         JSONObject data = null;
         try {
             data = response.getJSONObject("data");
@@ -52,7 +52,7 @@ public class CouponList {
                 JSONArray array = null;
                 // If a category key is absent, the array stays null and the category is stored
                 // with an empty list rather than left out.
-                if (data.has(iString)) {
+                if (data != null && data.has(iString)) {
                     array = data.getJSONArray(iString);
                 }
                 if (array != null) {
@@ -67,13 +67,13 @@ public class CouponList {
                             e.printStackTrace();
                             continue;
                         }
-                        // empty strings become null values before mapping
-                        couponstring = couponstring.replaceAll("\"\"", "null");
+                        // empty strings become null values before mapping; a quote escaped
+                        // inside a text is left alone
+                        couponstring = couponstring.replaceAll("(?<!\\\\)\"\"", "null");
                         Coupon coupon = null;
                         try {
                             // If mapping fails, the exception is only printed and coupon stays
-                            // null. The null is still added to both lists below, so callers of
-                            // getList and getCategories must expect null entries.
+                            // null; such an element is skipped below, so it reaches neither list.
                             coupon = mapper.readValue(couponstring, Coupon.class );
                         } catch (JsonParseException e) {
                             e.printStackTrace();
@@ -82,6 +82,8 @@ public class CouponList {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        if (coupon == null)
+                            continue;
                         // Each coupon object goes into both the flat list and its category list.
                         // Changing a coupon through one collection shows in the other.
                         this.list.add(coupon);
@@ -113,7 +115,7 @@ public class CouponList {
      */
     public Map<String, ArrayList<Coupon>> getCategories() {
         // This returns the internal map itself. Keys can be missing only after a category-level
-        // JSON error, and lists may contain nulls.
+        // JSON error.
         return this.categories;
     }
 }

@@ -31,16 +31,20 @@ public class SBLList {
 			JSONArray jsonList = data.getJSONArray("data");
 			
 			for(int i=0; i < jsonList.length(); i++) {
-				// empty string values are read as null
-				SBL sbl = mapper.readValue(jsonList.getString(i).replaceAll("\"\"", "null"), SBL.class);
-				list.add(sbl);
+				try {
+					// empty string values are read as null; a quote escaped inside a text is left alone
+					SBL sbl = mapper.readValue(jsonList.getString(i).replaceAll("(?<!\\\\)\"\"", "null"), SBL.class);
+					list.add(sbl);
+				} catch (JsonMappingException e) {
+					// An entry that cannot be mapped is skipped; the others are kept.
+					e.printStackTrace();
+				}
 			}
 			
 		} catch (JSONException e) {
-			// Any failure stops the loop; entries parsed before it stay in the list and the rest
-			// are dropped.
 			e.printStackTrace();
 		} catch (JsonParseException e) {
+			// An entry that is no JSON at all ends the loop; the entries read before it stay.
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
 			e.printStackTrace();

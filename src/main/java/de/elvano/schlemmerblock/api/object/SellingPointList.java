@@ -28,15 +28,20 @@ public class SellingPointList {
 			// exception.
 			JSONArray sellingPointArray = data.getJSONArray("data");
 			for(int i=0; i < sellingPointArray.length(); i++) {
-				// empty string values are read as null
-				SellingPoint sellingPoint = mapper.readValue(sellingPointArray.getString(i).replaceAll("\"\"", "null"), SellingPoint.class);
-				list.add(sellingPoint);
+				try {
+					// empty string values are read as null; a quote escaped inside a text is left alone
+					SellingPoint sellingPoint = mapper.readValue(sellingPointArray.getString(i).replaceAll("(?<!\\\\)\"\"", "null"), SellingPoint.class);
+					list.add(sellingPoint);
+				} catch (JsonMappingException e) {
+					// An entry that cannot be mapped is skipped; the others are kept.
+					e.printStackTrace();
+				}
 			}
 			
 		} catch (JSONException e) {
-			// On any error the loop ends; entries read so far remain and later ones are lost.
 			e.printStackTrace();
 		} catch (JsonParseException e) {
+			// An entry that is no JSON at all ends the loop; the entries read before it stay.
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
