@@ -25,4 +25,11 @@ public class AppServer extends ExternalResource {
 	String getUrl() {
 		return server.getUrl();
 	}
+
+	/** Points the setting at a port where no server answers. */
+	static void unanswered(String property) {
+		StubServer gone = StubServer.start(0);
+		gone.stop();
+		System.setProperty(property, gone.getUrl());
+	}
 }

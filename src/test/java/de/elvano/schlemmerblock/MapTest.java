@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
 
 import de.elvano.schlemmerblock.api.object.Coupon;
 import de.elvano.schlemmerblock.data.SearchParameter;
@@ -39,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-
-import stubserver.StubServer;
 
 
 /**
@@ -136,12 +135,7 @@ public class MapTest {
 
 	@Test
 	public void theSellingPointsMapShowsThemAndABalloon() throws Exception {
-		CategoryListActivity categories = openBook();
-		Await.clickRow(categories.getListView(), 9); // Verkaufsstellen
-		SellingPointListActivity sellingPoints = Await.next(categories, SellingPointListActivity.class);
-		waitLoaded(sellingPoints);
-		menu(sellingPoints, "Karte");
-		SellingPointMapViewActivity map = Await.next(sellingPoints, SellingPointMapViewActivity.class);
+		SellingPointMapViewActivity map = openSellingPointsMap();
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		assertEquals(2, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
 
@@ -167,7 +161,7 @@ public class MapTest {
 		fix.setLatitude(48.1372);
 		fix.setLongitude(11.5756);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Await.until(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
+		Await.until(() -> lastOverlay(mapView) instanceof MapViewActivity.RoutePathOverlay);
 
 		// from the fix west to Taverna Olympia, centred, zoomed so that the way fits into the map less its borders
 		// (an eighth each side) and a zoom level closer would not
@@ -194,24 +188,17 @@ public class MapTest {
 		details.findViewById(R.id.buttonRoute).performClick();
 		MapView couponMap = (MapView) Await.next(details, MapViewActivity.class).findViewById(R.id.mapview);
 		shadowOf(lm).simulateLocation(fix);
-		Await.until(() -> couponMap.getOverlays().get(couponMap.getOverlays().size() - 1) instanceof MapViewActivity.RoutePathOverlay);
+		Await.until(() -> lastOverlay(couponMap) instanceof MapViewActivity.RoutePathOverlay);
 
-		CategoryListActivity categories = openBook();
-		Await.clickRow(categories.getListView(), 9); // Verkaufsstellen
-		SellingPointListActivity sellingPoints = Await.next(categories, SellingPointListActivity.class);
-		waitLoaded(sellingPoints);
-		menu(sellingPoints, "Karte");
-		SellingPointMapViewActivity map = Await.next(sellingPoints, SellingPointMapViewActivity.class);
+		SellingPointMapViewActivity map = openSellingPointsMap();
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		tapPin(mapView, 48.161, 11.578);
 		menu(map, "Route");
 		shadowOf(lm).simulateLocation(fix);
-		Await.until(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) instanceof SellingPointMapViewActivity.RoutePathOverlay);
+		Await.until(() -> lastOverlay(mapView) instanceof SellingPointMapViewActivity.RoutePathOverlay);
 
 		// the directions service does not answer
-		StubServer gone = StubServer.start(0);
-		gone.stop();
-		System.setProperty("directions.url", gone.getUrl());
+		AppServer.unanswered("directions.url");
 		menu(map, "Route");
 		waitLoaded(map);
 	}
@@ -222,9 +209,7 @@ public class MapTest {
 		Await.clickRow(main.getListView(), 0);
 		SBLListActivity books = Await.next(main, SBLListActivity.class);
 		waitLoaded(books);
-		StubServer gone = StubServer.start(0);
-		gone.stop();
-		System.setProperty("api.url", gone.getUrl());
+		AppServer.unanswered("api.url");
 		Await.clickRow(books.getListView(), 0);
 		CategoryListActivity categories = Await.next(books, CategoryListActivity.class);
 		waitLoaded(categories);
@@ -257,6 +242,16 @@ public class MapTest {
 		CategoryListActivity categories = Await.next(books, CategoryListActivity.class);
 		waitLoaded(categories);
 		return categories;
+	}
+
+	/** The first book's selling points, their menu "Karte". */
+	private static SellingPointMapViewActivity openSellingPointsMap() throws Exception {
+		CategoryListActivity categories = openBook();
+		Await.clickRow(categories.getListView(), 9); // Verkaufsstellen
+		SellingPointListActivity sellingPoints = Await.next(categories, SellingPointListActivity.class);
+		waitLoaded(sellingPoints);
+		menu(sellingPoints, "Karte");
+		return Await.next(sellingPoints, SellingPointMapViewActivity.class);
 	}
 
 	/** Main screen, the category in the row: its coupon list, loaded. */
@@ -308,6 +303,10 @@ public class MapTest {
 
 	private static Point pixel(MapView mapView, double lat, double lng) {
 		return mapView.getProjection().toPixels(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)), null);
+	}
+
+	private static Overlay lastOverlay(MapView mapView) {
+		return mapView.getOverlays().get(mapView.getOverlays().size() - 1);
 	}
 
 	private static Point centre(MapView mapView) {

@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Jobs 1, 4 to 12 of the guide through the app's screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -287,9 +285,7 @@ public class ServerJobsTest {
 	@Test
 	public void booksListShowsAnErrorWhenTheServerCannotBeReached() {
 		MainActivity main = main(20);
-		StubServer gone = StubServer.start(0);
-		gone.stop();
-		System.setProperty("api.url", gone.getUrl());
+		AppServer.unanswered("api.url");
 		SBLListActivity.sblList = null;
 		Await.clickRow(main.getListView(), 0);
 		SBLListActivity books = Await.next(main, SBLListActivity.class);
