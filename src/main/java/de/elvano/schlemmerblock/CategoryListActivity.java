@@ -305,7 +305,7 @@ public class CategoryListActivity extends ExtendedListActivity {
 				// chose here.
 				if (CouponListActivity.instance != null && currentCategoryId != 0) {
 					
-					ArrayList<Coupon> coupons = (ArrayList<Coupon>)couponList.getCategories().get(""+currentCategoryId);
+					ArrayList<Coupon> coupons = couponList.getCategories().get(""+currentCategoryId);
 					CouponListActivity.setCoupons(coupons);
 					CouponListActivity.instance.adap.notifyDataSetChanged();
 				}
@@ -327,7 +327,7 @@ public class CategoryListActivity extends ExtendedListActivity {
 		// click. The id below 101 keeps the action entries out of this branch.
 		if (couponList != null && items[position].badge > 0 && items[position].id < 101) {
 		
-			ArrayList<Coupon> coupons = (ArrayList<Coupon>)couponList.getCategories().get(""+items[position].id);
+			ArrayList<Coupon> coupons = couponList.getCategories().get(""+items[position].id);
 			currentCategoryId = items[position].id;
 			
 			CouponListActivity.setCoupons(coupons);

@@ -411,8 +411,8 @@ public class CouponDetailsActivity extends ExtendedActivity {
           
         if(coupon.getVoting() != null && coupon.getVoting().has("name") && coupon.getVoting().has("all")) {
 	        try {
-	        	JSONObject jsonObjectName = coupon.getVoting().getJSONObject(("name"));
-	        	JSONObject jsonObjectAll = coupon.getVoting().getJSONObject(("all"));
+	        	JSONObject jsonObjectName = coupon.getVoting().getJSONObject("name");
+	        	JSONObject jsonObjectAll = coupon.getVoting().getJSONObject("all");
 	        	
 	        	Iterator<?> keys = jsonObjectName.keys();
 	        	int i = 0;
@@ -762,9 +762,9 @@ public class CouponDetailsActivity extends ExtendedActivity {
 				    		// The logo is taken from the first element of the "logo" array. A
 				    		// missing global, logo or gallery entry throws before the gallery and
 				    		// the voucher are set up, so those stay hidden.
-				    		coupon.setLogo(json.getJSONObject(("global")).getJSONArray(("logo")).getJSONObject(0).getString("thumb"));
+				    		coupon.setLogo(json.getJSONObject("global").getJSONArray("logo").getJSONObject(0).getString("thumb"));
 				    		aq.id(R.id.imageLogo).image(coupon.getLogo(), options);
-				    		coupon.setGallery(json.getJSONObject(("global")).getJSONArray(("gallery")));
+				    		coupon.setGallery(json.getJSONObject("global").getJSONArray("gallery"));
 				    		imageGallery.setVisibility(coupon.getGallery() != null && coupon.getGallery().length() > 0 ? View.VISIBLE : View.GONE);
 				    		findViewById(R.id.textGalleryHeader).setVisibility(coupon.getGallery() != null && coupon.getGallery().length() > 0 ? View.VISIBLE : View.GONE);
 				    		findViewById(R.id.viewGallery).setVisibility(coupon.getGallery() != null && coupon.getGallery().length() > 0 ? View.VISIBLE : View.GONE);
@@ -782,7 +782,7 @@ public class CouponDetailsActivity extends ExtendedActivity {
 				    		}
 				    		
 				    		
-				    		coupon.setVmg_sbl(json.getJSONObject(("schlemmerblock")));
+				    		coupon.setVmg_sbl(json.getJSONObject("schlemmerblock"));
 				    		
 				    		//Handle gallery images
 				    		GalleryHandler galleryHandler = new GalleryHandler(CouponDetailsActivity.this, viewGalleryImageContainer, scrollViewGallery, imageGalleryFullscreen, progressBar, coupon.getGallery());

@@ -290,7 +290,7 @@ public class MainActivity extends ExtendedListActivity implements SeekBar.OnSeek
     	};
 
     	request.setAq(aq);
-    	((AQuery)aq.progress(R.id.progressBar01)).ajax(request.getUrl(), request.getParams(), JSONObject.class, cbCouponCount);
+    	aq.progress(R.id.progressBar01).ajax(request.getUrl(), request.getParams(), JSONObject.class, cbCouponCount);
 	}
 	
     /**

@@ -212,7 +212,7 @@ public class MapViewActivity extends MapActivity
 				}
 				// Type codes are grouped in tens: "10".."19" give pin 0, "20".."29" give pin 1,
 				// and so on. Anything at 100 or above maps to the generic pin 5.
-				int pinIndex = (int) (Integer.parseInt(coupon.getAngebot_typ(), 10)/10) - 1;
+				int pinIndex = Integer.parseInt(coupon.getAngebot_typ(), 10)/10 - 1;
 				if (pinIndex >= pins.length)
 				{
 					/* fuer alle Gaststaetten.... */
@@ -235,7 +235,7 @@ public class MapViewActivity extends MapActivity
 		}
 		else if (couponToShow != null)
 		{
-			int pinIndex = (int) (Integer.parseInt(couponToShow.getAngebot_typ(), 10)/10) - 1;
+			int pinIndex = Integer.parseInt(couponToShow.getAngebot_typ(), 10)/10 - 1;
 			if (pinIndex >= pins.length)
 			{
 				/*
@@ -335,8 +335,8 @@ public class MapViewActivity extends MapActivity
           	{
 							Toast.makeText(this, "Menu == null", Toast.LENGTH_LONG).show();
           	}
-          	MenuItem mi1 = (MenuItem)menu.findItem(Menu.FIRST + 2);
-          	MenuItem mi2 = (MenuItem)menu.findItem(Menu.FIRST + 3);
+          	MenuItem mi1 = menu.findItem(Menu.FIRST + 2);
+          	MenuItem mi2 = menu.findItem(Menu.FIRST + 3);
           	if (mi1 != null)
           	{
           		mi1.setVisible(false);
@@ -349,7 +349,7 @@ public class MapViewActivity extends MapActivity
             {
             	if (mi1 != null)
             	{
-            		((MenuItem)menu.findItem(Menu.FIRST + 2)).setVisible(
+            		menu.findItem(Menu.FIRST + 2).setVisible(
             				getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION) ||
             				getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS));
             	}
@@ -361,7 +361,7 @@ public class MapViewActivity extends MapActivity
                 erg = activities.size() > 0;
             	if (mi2 != null)
             	{
-            		((MenuItem)menu.findItem(Menu.FIRST + 3)).setVisible(erg);
+            		menu.findItem(Menu.FIRST + 3).setVisible(erg);
             	}
             }
 
@@ -460,7 +460,7 @@ public class MapViewActivity extends MapActivity
 	      Path path = new Path();
 	      for(int i = 0; i < _points.size(); i++)
 	      {
-	        GeoPoint gPointA = (GeoPoint) _points.get(i);
+	        GeoPoint gPointA = _points.get(i);
 	        Point pointA = new Point();
 	        projection.toPixels(gPointA, pointA);
 	        if (i == 0)
@@ -869,7 +869,7 @@ public class MapViewActivity extends MapActivity
 	      textLocation.setText(coupon.getAngebot_addr_strasse() + " " + coupon.getAngebot_addr_hausnr() + "\n" + coupon.getAngebot_addr_plz() + " " + coupon.getAngebot_addr_ort() + "\nTel.: "+coupon.getAngebot_addr_telefon());
 	      // The same tens grouping as for the pins selects the category icon; the category list holds
 	      // the icons in that order.
-	      int branche = (int) (Integer.parseInt(coupon.getAngebot_typ(), 10)/10) - 1;
+	      int branche = Integer.parseInt(coupon.getAngebot_typ(), 10)/10 - 1;
 	      ImageView iconBranch =
 	          (ImageView) noteBaloon.findViewById(R.id.iconBranch);
 	      iconBranch.setBackgroundResource(CategoryListActivity.items[branche].imageResourceId);

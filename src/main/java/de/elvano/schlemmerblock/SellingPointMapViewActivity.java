@@ -623,13 +623,13 @@ public class SellingPointMapViewActivity extends MapActivity {
 		        
 		        //center-point
 		        innerCirclePaint.setColor(Color.rgb(0, 0, 255));         
-		        canvas.drawCircle((float) pt.x, (float) pt.y, 3, innerCirclePaint);
+		        canvas.drawCircle(pt.x, pt.y, 3, innerCirclePaint);
 		        
 		        // outer circle       
 		        innerCirclePaint.setColor(Color.rgb(0, 50, 255));
 		        innerCirclePaint.setAntiAlias(true); 
 		        innerCirclePaint.setStyle(Paint.Style.STROKE); 
-		        canvas.drawCircle((float) pt.x, (float) pt.y, circleRadius, innerCirclePaint);
+		        canvas.drawCircle(pt.x, pt.y, circleRadius, innerCirclePaint);
 		        
 		        // Zooms once to the circle's bounding box on the first draw; later draws keep the
 		        // user's zoom.

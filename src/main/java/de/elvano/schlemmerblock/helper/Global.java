@@ -439,7 +439,7 @@ public class Global {
 	public static int getDIP(int pixel) {
 		// Despite the name, this converts dp to pixels; for example, 10 gives 20 at density 2.0.
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) pixel, appContext.getResources().getDisplayMetrics());
+				pixel, appContext.getResources().getDisplayMetrics());
 	}
 
 	/**
