@@ -159,7 +159,6 @@ public class CouponDetailsActivity extends ExtendedActivity {
 			}
 		});
 
-        final ImageView imageRate1 = (ImageView)findViewById(R.id.iconRate1);
         aq = new AQuery(this);
         updateCoupon();
 	}
@@ -384,10 +383,7 @@ public class CouponDetailsActivity extends ExtendedActivity {
         final LinearLayout imageGalleryFullscreenContainer = (LinearLayout)findViewById(R.id.imageGalleryFullscreenContainer);
         final LinearLayout viewGalleryImageContainer = (LinearLayout)findViewById(R.id.viewGalleryImageContainer);
         final HorizontalScrollView scrollViewGallery = (HorizontalScrollView)findViewById(R.id.scrollViewGallery);
-        final LinearLayout viewAwardsImageContainer = (LinearLayout)findViewById(R.id.viewAwardsImageContainer);
-        final HorizontalScrollView scrollViewAwards = (HorizontalScrollView)findViewById(R.id.scrollViewAwards);
         final LinearLayout viewAwardIconsContainer = (LinearLayout)findViewById(R.id.viewAwardIconsContainer);
-        final HorizontalScrollView scrollViewAwardIcons = (HorizontalScrollView)findViewById(R.id.scrollViewAwardIcons);
         // The voucher is shown in the full-image view, which a tap closes.
         buttonBon.setOnClickListener(new OnClickListener() {
 			@Override
@@ -785,7 +781,7 @@ public class CouponDetailsActivity extends ExtendedActivity {
 				    		coupon.setVmg_sbl(json.getJSONObject("schlemmerblock"));
 				    		
 				    		//Handle gallery images
-				    		GalleryHandler galleryHandler = new GalleryHandler(CouponDetailsActivity.this, viewGalleryImageContainer, scrollViewGallery, imageGalleryFullscreen, progressBar, coupon.getGallery());
+				    		new GalleryHandler(CouponDetailsActivity.this, viewGalleryImageContainer, scrollViewGallery, imageGalleryFullscreen, progressBar, coupon.getGallery());
 
 				    		//gibt es einen Gutschein?
 				    		coupon.setBonUrl(null);

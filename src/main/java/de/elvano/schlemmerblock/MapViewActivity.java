@@ -628,10 +628,9 @@ public class MapViewActivity extends MapActivity
 	 */
 	public List<GeoPoint> decodePolyLine(final String encoded)
 	{
-		String encoded2 = encoded;
 	  List<GeoPoint> array = new ArrayList<GeoPoint>();
 	  int index = 0;
-	  int len = encoded2.length();
+	  int len = encoded.length();
 	  int lat = 0, lng = 0;
 	  while (index < len)
 	  {
@@ -641,7 +640,7 @@ public class MapViewActivity extends MapActivity
 	      // Each character carries five payload bits after subtracting 0x3F; bit 0x20 marks that
 	      // another chunk of the same value follows, so the loop ends on the first character below
 	      // 0x20 or at the end of the string.
-	      b = encoded2.charAt(index++) - 0x3F;
+	      b = encoded.charAt(index++) - 0x3F;
 	      result |= (b & 0x1F) << shift;
 	      shift += 5;
 	    } while (b >= 0x20 && index < len);
@@ -660,7 +659,7 @@ public class MapViewActivity extends MapActivity
 	    {
 	      do
 	      {
-	          b = encoded2.charAt(index++) - 0x3F;
+	          b = encoded.charAt(index++) - 0x3F;
 	          result |= (b & 0x1F) << shift;
 	          shift += 5;
 	      } while (b >= 0x20 && index < len);

@@ -173,8 +173,7 @@ public class SellingPointMapViewActivity extends MapActivity {
 		    mapOverlays.add(itemizedoverlay);
 
 	    } else if(sellingPointToShow != null) {
-	    	GeoPoint point;
-	    	point = new GeoPoint((int)(sellingPointToShow.getVerkaufsstelle_geo_breite()*1E6),(int)(sellingPointToShow.getVerkaufsstelle_geo_laenge()*1E6));
+	    	GeoPoint point = new GeoPoint((int)(sellingPointToShow.getVerkaufsstelle_geo_breite()*1E6),(int)(sellingPointToShow.getVerkaufsstelle_geo_laenge()*1E6));
 	    	OverlayItem overlayitem = new OverlayItem(point, sellingPointToShow.getVerkaufsstelle_firma(), sellingPointToShow.getVerkaufsstelle_strasse() + " " + sellingPointToShow.getVerkaufsstelle_hausnr()
 	    			+ "\n" + sellingPointToShow.getVerkaufsstelle_plz() + " " + sellingPointToShow.getVerkaufsstelle_ort()
 	    			+ "\nTel.: " + sellingPointToShow.getVerkaufsstelle_telefon());
@@ -194,8 +193,7 @@ public class SellingPointMapViewActivity extends MapActivity {
 	    	}
 	    } else {
 	    	drawRadius = true;
-	    	GeoPoint point;
-	    	point = new GeoPoint((int)(SearchParameter.getLatitude()*1E6),(int)(SearchParameter.getLongitude()*1E6));
+	    	GeoPoint point = new GeoPoint((int)(SearchParameter.getLatitude()*1E6),(int)(SearchParameter.getLongitude()*1E6));
 	    	OverlayItem overlayitem = new OverlayItem(point, "Radius", "Radius");
 	    	overlayitem.setMarker(null);
 	    	itemizedoverlay.addOverlay(overlayitem);
@@ -364,8 +362,7 @@ public class SellingPointMapViewActivity extends MapActivity {
     /**
      * Dekodiert eine Google-Polyline in eine Liste von GeoPoints
      */
-    public List<GeoPoint> decodePolyLine(final String pointString) { 
-		final String encodedPath = pointString;
+    public List<GeoPoint> decodePolyLine(final String encodedPath) { 
 		int len = encodedPath.length();
 
 		final List<GeoPoint> path = new ArrayList<GeoPoint>();
