@@ -206,9 +206,9 @@ public class CategoryListActivity extends ExtendedListActivity {
 
 		instance = this;
 		
-		// Id 3 is the map entry handled in onOptionsItemSelected.
+		// The map entry is handled in onOptionsItemSelected.
 		menuItems = new int[] {
-				3,
+				MENUITEM_MAP,
 		};
 		
 		// The resource id passed here goes unused, because getView inflates its own layout.
@@ -253,8 +253,7 @@ public class CategoryListActivity extends ExtendedListActivity {
 
 		switch (item.getItemId()) {
 
-			// map
-			case 3:
+			case MENUITEM_MAP:
 				// Hands the whole fetched list to the map through its statics, with no single
 				// coupon selected and no route. Before the list has come the map shows the
 				// search radius.

@@ -96,8 +96,7 @@ public class CouponListActivity extends ExtendedListActivity {
 		setContentView(R.layout.activity_coupon_list);
 		instance = this;
 
-		// menu entry 3 opens the map
-		menuItems = new int[] { 3 };
+		menuItems = new int[] { MENUITEM_MAP };
 
 		// init adapter
 		adap = new CouponListActivity.EfficientAdapter(this, 1);
@@ -224,7 +223,7 @@ public class CouponListActivity extends ExtendedListActivity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 3:
+		case MENUITEM_MAP:
 			// The current list, possibly null, reaches the map through static fields; no single
 			// coupon is selected and no route is drawn.
 			MapViewActivity.coupons = coupons;

@@ -2,7 +2,7 @@
  * Fetches the selling points of one SBL, chosen by the static sblId, which must be set before this
  * activity starts, and lists each one with its company, address and optional phone. onCreate sets
  * up the adapter and calls loadSellingPointList. That method's callback stores the result in the
- * static sellingPointList and redraws the list. Menu item 3 hands that same list to
+ * static sellingPointList and redraws the list. The map menu item hands that same list to
  * SellingPointMapViewActivity through its static fields.
  */
 package de.elvano.schlemmerblock;
@@ -56,8 +56,8 @@ public class SellingPointListActivity extends ExtendedListActivity {
 		super.onCreate(savedInstanceState);
 		// Android requires window features to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Id 3 is the only one that onOptionsItemSelected acts on.
-		menuItems = new int[] { 3 };
+		// The map is the only entry that onOptionsItemSelected acts on.
+		menuItems = new int[] { MENUITEM_MAP };
 
 		aq = new AQuery(this);
 		setContentView(R.layout.activity_sbl_list);
@@ -69,7 +69,7 @@ public class SellingPointListActivity extends ExtendedListActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 3:
+		case MENUITEM_MAP:
 			// Passes the whole loaded list, clears any single selected point and turns route
 			// display off before the map opens; the list may still be null if loading has not
 			// finished.
