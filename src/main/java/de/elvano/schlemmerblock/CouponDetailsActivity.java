@@ -771,7 +771,7 @@ public class CouponDetailsActivity extends ExtendedActivity {
 					    		((ImageView)findViewById(R.id.imageLogo)).setOnClickListener(new OnClickListener() {
 	
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										((ScrollView)findViewById(R.id.scrollView)).smoothScrollTo(0, findViewById(R.id.textGalleryHeader).getTop());
 									}
 								});

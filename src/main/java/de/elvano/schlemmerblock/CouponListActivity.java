@@ -106,18 +106,18 @@ public class CouponListActivity extends ExtendedListActivity {
 		if (categoryImages == null) {
 			// The 0 at index 0 is skipped by the greater-than-zero check below, so
 			// categoryImages[0] stays null.
-			final int[] imageCategoryhIds = { 0, R.drawable.schlemmen,
+			final int[] imageCategoryIds = { 0, R.drawable.schlemmen,
 					R.drawable.spezial, R.drawable.schnellrestaurant,
 					R.drawable.fruehstueck, R.drawable.cafe,
 					R.drawable.schluerfen, R.drawable.freizeit,
 					R.drawable.anzeigen, R.drawable.nicht_aktiv };
 
-			categoryImages = new Drawable[imageCategoryhIds.length];
+			categoryImages = new Drawable[imageCategoryIds.length];
 
-			for (int i = 0; i < imageCategoryhIds.length; i++)
-				if (imageCategoryhIds[i] > 0)
+			for (int i = 0; i < imageCategoryIds.length; i++)
+				if (imageCategoryIds[i] > 0)
 					categoryImages[i] = getResources().getDrawable(
-							imageCategoryhIds[i]);
+							imageCategoryIds[i]);
 		}
 
 		// get reference to views

@@ -149,15 +149,15 @@ public class SellingPointListActivity extends ExtendedListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			SellingPoint sbl = (SellingPoint) this.getItem(position);
+			SellingPoint sellingPoint = (SellingPoint) this.getItem(position);
 
 			// ersetzen von Inhalten
-			holder.text1.setText(sbl.getVerkaufsstelle_firma());
+			holder.text1.setText(sellingPoint.getVerkaufsstelle_firma());
 			// The phone suffix is added only when the number is non-null and non-empty, so a point
 			// without a phone ends right after the city.
-			holder.text2.setText(sbl.getVerkaufsstelle_strasse()+" "+sbl.getVerkaufsstelle_hausnr()+", "
-							+ sbl.getVerkaufsstelle_plz() + " "+sbl.getVerkaufsstelle_ort()
-							+(( sbl.getVerkaufsstelle_telefon()!=null && sbl.getVerkaufsstelle_telefon().length()>0  ) ? " Tel.: " + sbl.getVerkaufsstelle_telefon():""));
+			holder.text2.setText(sellingPoint.getVerkaufsstelle_strasse()+" "+sellingPoint.getVerkaufsstelle_hausnr()+", "
+							+ sellingPoint.getVerkaufsstelle_plz() + " "+sellingPoint.getVerkaufsstelle_ort()
+							+(( sellingPoint.getVerkaufsstelle_telefon()!=null && sellingPoint.getVerkaufsstelle_telefon().length()>0  ) ? " Tel.: " + sellingPoint.getVerkaufsstelle_telefon():""));
 
 			// Zeilenhintergründe zebra
 			if (position % 2 == 1) {

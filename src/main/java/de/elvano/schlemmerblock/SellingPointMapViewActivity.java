@@ -631,11 +631,11 @@ public class SellingPointMapViewActivity extends MapActivity {
 		        // Zooms once to the circle's bounding box on the first draw; later draws keep the
 		        // user's zoom.
 		        if(!zoomedToSpan) {
-			        GeoPoint gp1 = projection.fromPixels((int)(pt.x - circleRadius), (int)(pt.y - circleRadius));
-			        GeoPoint gp2 = projection.fromPixels((int)(pt.x + circleRadius), (int)(pt.y + circleRadius));
+			        GeoPoint min = projection.fromPixels((int)(pt.x - circleRadius), (int)(pt.y - circleRadius));
+			        GeoPoint max = projection.fromPixels((int)(pt.x + circleRadius), (int)(pt.y + circleRadius));
 			
-			        mapView.getController().zoomToSpan(gp2.getLatitudeE6() - gp1.getLatitudeE6(),			
-			        		gp2.getLongitudeE6() - gp1.getLongitudeE6());
+			        mapView.getController().zoomToSpan(max.getLatitudeE6() - min.getLatitudeE6(),			
+			        		max.getLongitudeE6() - min.getLongitudeE6());
 			        zoomedToSpan = true;
 		        }
 			} else {

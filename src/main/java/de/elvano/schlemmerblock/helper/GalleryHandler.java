@@ -48,7 +48,7 @@ public class GalleryHandler {
 		
 		fullscreenView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				fullscreenView.setVisibility(View.GONE);
 			}
 		});

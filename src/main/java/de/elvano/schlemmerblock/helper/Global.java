@@ -413,17 +413,17 @@ public class Global {
 			int len = messageDigest.length;
 			// Each byte gives two lowercase hex digits; 16 digest bytes give a 32-character
 			// string.
-			StringBuilder folderName = new StringBuilder(len << 1);
+			StringBuilder hexString = new StringBuilder(len << 1);
 
 			// Use base 16
 			for (int i = 0; i < len; i++) {
-				folderName.append(Character.forDigit(
+				hexString.append(Character.forDigit(
 						(messageDigest[i] & 0xF0) >> 4, 16));
-				folderName.append(Character.forDigit(messageDigest[i] & 0x0F,
+				hexString.append(Character.forDigit(messageDigest[i] & 0x0F,
 						16));
 			}
 
-			result = folderName.toString();
+			result = hexString.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public class CouponList {
         for (int i=10; i<=90; i+=10) {
             // Converts the number to its map key, for example 30 → "30".
             String iString = ""+i;
-            ArrayList<Coupon> seperateList = new ArrayList<Coupon>();
+            ArrayList<Coupon> separateList = new ArrayList<Coupon>();
             try {
                 JSONArray array = null;
                 // If a category key is absent, the array stays null and the category is stored
@@ -87,7 +87,7 @@ public class CouponList {
                         // Each coupon object goes into both the flat list and its category list.
                         // Changing a coupon through one collection shows in the other.
                         this.list.add(coupon);
-                        seperateList.add(coupon);
+                        separateList.add(coupon);
                     }
                 }
             } catch (JSONException e) {
@@ -97,7 +97,7 @@ public class CouponList {
                 // the flat list stay there.
                 continue;
             }
-            this.categories.put(iString, seperateList);
+            this.categories.put(iString, separateList);
         }
     }
     
