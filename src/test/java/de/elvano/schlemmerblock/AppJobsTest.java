@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3, 9, 11 (voucher), 15, 17 and 18, from the app's start. */
+/** The start, the search place, sorting, links, the voucher, help and the rating prompt, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 	@Rule

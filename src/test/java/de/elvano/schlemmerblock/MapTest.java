@@ -43,7 +43,7 @@ import org.robolectric.fakes.RoboMenu;
 
 
 /**
- * Jobs 8 (selling points' map), 13 (map of coupons) and 14 (route), against the stand-in
+ * The maps of coupons and of selling points, and routes on them, against the stand-in
  * server's data: the search place is Munich, the first book there holds six offers.
  */
 @RunWith(RobolectricTestRunner.class)
