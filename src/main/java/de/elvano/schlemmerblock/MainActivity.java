@@ -163,8 +163,7 @@ public class MainActivity extends ExtendedListActivity implements SeekBar.OnSeek
 		LocationManager lm = (LocationManager)getSystemService(LOCATION_SERVICE);
 		// Requests fixes every 1000 ms with no minimum distance, from GPS or, on a device without
 		// it, from the network. The first non-null fix stops the updates again in onLocationChanged.
-		lm.requestLocationUpdates(getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ?
-				LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000, 0.0f, this);
+		lm.requestLocationUpdates(Global.getLocationProvider(this), 1000, 0.0f, this);
 		progressBarGeo.setVisibility(View.VISIBLE);
 	}
 	

@@ -40,6 +40,7 @@ import com.google.android.maps.Projection;
 import de.elvano.schlemmerblock.api.object.Coupon;
 import de.elvano.schlemmerblock.customcontrol.BaloonLayout;
 import de.elvano.schlemmerblock.data.SearchParameter;
+import de.elvano.schlemmerblock.helper.Global;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -594,8 +595,7 @@ public class MapViewActivity extends MapActivity
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			// The listener is called every 1000 ms with no minimum distance, but it unregisters
 			// itself after the first fix. A device without GPS asks the network.
-			locationManager.requestLocationUpdates(getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ?
-					LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
+			locationManager.requestLocationUpdates(Global.getLocationProvider(this), 1000, 0, locationListener);
 		}
 	}
 

@@ -39,6 +39,7 @@ import com.google.android.maps.Projection;
 import de.elvano.schlemmerblock.api.object.SellingPoint;
 import de.elvano.schlemmerblock.customcontrol.BaloonLayout;
 import de.elvano.schlemmerblock.data.SearchParameter;
+import de.elvano.schlemmerblock.helper.Global;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -307,8 +308,7 @@ public class SellingPointMapViewActivity extends MapActivity {
             // Hole Referenz auf den Anwendungsservice für Location
             LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
             // Location-Provider wählen: ohne GPS das Netz
-            String provider = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) ?
-            		LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            String provider = Global.getLocationProvider(this);
             // Abfrage auf 1 Update pro Sekunde, ohne Mindestentfernung
             lm.requestLocationUpdates(provider, 1000, 0, locationListener);
         }

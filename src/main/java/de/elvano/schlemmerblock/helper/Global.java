@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -388,6 +389,14 @@ public class Global {
 			return "https://dev-server.example";
 		else
 			return System.getProperty("api.url", "https://api-server.example");
+	}
+
+	/**
+	 * The location provider to ask for a fix: GPS on a device that has it, else the network.
+	 */
+	public static String getLocationProvider(Context ctx) {
+		return ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)
+				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
 	}
 
 	/**
