@@ -46,8 +46,6 @@ public class SBLList {
 		} catch (JsonParseException e) {
 			// An entry that is no JSON at all ends the loop; the entries read before it stay.
 			e.printStackTrace();
-		} catch (JsonMappingException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
